@@ -1,0 +1,8 @@
+package mo.com.widebox.mdatt.entities.enums;
+
+/**
+ * Two output formats; valueOf() matches only "PDF" or "EXCEL", case-sensitive.
+ */
+public enum ReportFormat {
+	PDF, EXCEL
+}

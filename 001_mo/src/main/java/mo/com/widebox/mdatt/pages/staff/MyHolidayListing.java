@@ -1,0 +1,82 @@
+package mo.com.widebox.mdatt.pages.staff;
+
+import info.privonor.utils.CalendarHelper;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import mo.com.widebox.mdatt.components.MyGrid;
+import mo.com.widebox.mdatt.entities.Holiday;
+import mo.com.widebox.mdatt.services.HolidayService;
+
+import org.apache.tapestry5.annotations.BeginRender;
+import org.apache.tapestry5.annotations.Component;
+import org.apache.tapestry5.annotations.Persist;
+import org.apache.tapestry5.annotations.Property;
+import org.apache.tapestry5.ioc.annotations.Inject;
+import org.hibernate.criterion.Criterion;
+import org.hibernate.criterion.Restrictions;
+
+/**
+ * Lists the holidays of one chosen year.
+ */
+public class MyHolidayListing extends StaffPage {
+
+	@Component
+	private MyGrid grid;
+
+	@Inject
+	private HolidayService holidayService;
+	
+	@Property
+	private Holiday row;
+
+	@Property
+	private List<Holiday> rows;
+
+	@Persist
+	@Property
+	private Integer year;
+
+	public int getRowCount() {
+		return rows.size();
+	}
+
+	public void onSelectedFromSearch() {
+		grid.setCurrentPage(1);
+	}
+
+	public void onSelectedFromClear() {
+		grid.setCurrentPage(1);
+		year = CalendarHelper.yearOfToday();
+	}
+
+	@Override
+	@BeginRender
+	public void beginRender() {
+		// Defaults to the current year when nothing is persisted.
+		if (year == null)
+			year = CalendarHelper.yearOfToday();
+		rows = holidayService.listHoliday(getCriterions());
+		// The default sort is date ascending. It is set only when rows exist and no sort is chosen
+		// yet.
+		if (getRowCount() > 0
+				&& grid.getSortModel().getSortConstraints().size() == 0) {
+			grid.getSortModel().updateSort("date");
+		}
+	}
+
+	/**
+	 * Both bounds are inclusive, from the first to the last day of the year.
+	 */
+	public List<Criterion> getCriterions() {
+		List<Criterion> crits = new ArrayList<Criterion>();
+		Date first = CalendarHelper.firstDayOfYear(year);
+		Date last = CalendarHelper.lastDayOfYear(year);
+		crits.add(Restrictions.ge("date", first));
+		crits.add(Restrictions.le("date", last));
+		return crits;
+	}
+
+}

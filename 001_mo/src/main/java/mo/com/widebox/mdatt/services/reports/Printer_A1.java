@@ -1,0 +1,97 @@
+package mo.com.widebox.mdatt.services.reports;
+
+import info.privonor.tapestry5.report.JasperReportPrinter5;
+import info.privonor.tapestry5.report.ReportCondition;
+import info.privonor.utils.CalendarHelper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import mo.com.widebox.mdatt.entities.Staff;
+import mo.com.widebox.mdatt.entities.enums.AddrArea;
+import mo.com.widebox.mdatt.entities.enums.Gender;
+
+import net.sf.jasperreports.engine.JRDataSource;
+import net.sf.jasperreports.engine.data.JRMapCollectionDataSource;
+
+import org.apache.tapestry5.ioc.Messages;
+import org.apache.tapestry5.ioc.annotations.Inject;
+
+/**
+ * Builds one report row per staff member. The condition must carry a "staffs" list; an empty list
+ * prints no rows.
+ */
+public class Printer_A1 extends JasperReportPrinter5{
+
+	@Inject
+	private Messages messages;
+	
+	@Override
+	protected JRDataSource getDataSource(ReportCondition condition) {
+		List<Map<String,?>> rows = new ArrayList<Map<String,?>>();
+		
+		List<Staff> staffs = (List<Staff>)condition.get("staffs");
+		for(Staff staff:staffs){
+			rows.add(createRow(staff));
+		}
+		return new JRMapCollectionDataSource(rows);
+	}
+	
+	private Map<String,Object> createRow(Staff staff) {
+		Map<String,Object> row = new HashMap<String,Object>();
+		String tick = "✓";
+		
+		row.put("chiName", staff.getChiName());
+		row.put("engName", staff.getEngLastName() + " " +staff.getEngFirstName());
+		
+		// Exactly one of the two gender keys gets the tick. Anything other than F, including null,
+		// ticks gender_M.
+		row.put(Gender.F.equals(staff.getGender()) ? "gender_F":
+			"gender_M", tick);
+		
+		row.put("birthday_d", CalendarHelper.getDayOfMonth(staff.getBirthdate()));
+		// Every month field in this row is shifted by one from the helper's value before printing.
+		// Keep the same shift for birthday, hire date and today.
+		row.put("birthday_m", CalendarHelper.getMonth(staff.getBirthdate())+1);
+		row.put("birthday_y", CalendarHelper.getYear(staff.getBirthdate()));
+		
+		row.put("idNo", staff.getIdNo());
+		row.put("issueDate", staff.getIssueDateText());
+		
+		// MACAU ticks area_M and TAIPA ticks area_T. Any other area, including null, ticks area_C.
+		row.put(AddrArea.MACAU.equals(staff.getAddrArea()) ? "area_M":
+			AddrArea.TAIPA.equals(staff.getAddrArea()) ? "area_T":"area_C", tick);
+		
+		row.put("street", staff.getStreet());
+		row.put("streetNo", staff.getStreetNo());
+		row.put("building", staff.getBuilding());
+		row.put("block", staff.getBlock());
+		row.put("floor", staff.getFloor());
+		row.put("unit", staff.getUnit());
+		
+		row.put("tel", staff.getTel());
+		row.put("mobile", staff.getMobile());
+	
+		row.put("hireDate_d", CalendarHelper.getDayOfMonth(staff.getHireDate()));
+		row.put("hireDate_m", CalendarHelper.getMonth(staff.getHireDate())+1);
+		row.put("hireDate_y", CalendarHelper.getYear(staff.getHireDate()));
+		
+		row.put("today_d", CalendarHelper.dayOfToday());
+		row.put("today_m", CalendarHelper.monthOfToday()+1);
+		row.put("today_y", CalendarHelper.yearOfToday());
+		
+		return row;
+	}
+
+	@Override
+	protected Map<String, Object> getParameters(ReportCondition condition) {
+		Map<String,Object> map = new HashMap<String,Object>();
+		// Fixed values, the same for every print, not taken from the condition.
+		map.put("registrationNo", "1000019445");
+		map.put("companyName", "範例企業");
+		return map;
+	}
+	
+}

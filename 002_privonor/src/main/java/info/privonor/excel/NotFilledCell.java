@@ -1,0 +1,7 @@
+package info.privonor.excel;
+
+/**
+ * 未填写项
+ *
+ */
+public class NotFilledCell {}
