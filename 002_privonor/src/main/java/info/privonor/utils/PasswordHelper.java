@@ -1,8 +1,7 @@
 package info.privonor.utils;
 
 import java.security.MessageDigest;
-
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * 密码助手类.
@@ -37,7 +36,7 @@ public class PasswordHelper {
         try {
             MessageDigest md = MessageDigest.getInstance(algorithm);
             md.update(planText.getBytes());
-            return (new BASE64Encoder()).encode(md.digest());
+            return Base64.getEncoder().encodeToString(md.digest());
         } catch (Throwable e) {
             throw new RuntimeException(e);
         }

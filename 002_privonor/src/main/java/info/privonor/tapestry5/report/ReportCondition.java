@@ -12,4 +12,12 @@ public class ReportCondition extends HashMap<String, Object> {
 	 */
 	private static final long serialVersionUID = 4828663177221564482L;
 
+	/**
+	 * The value under key, typed as the caller's variable.
+	 */
+	@SuppressWarnings("unchecked")
+	public <T> T get(String key) {
+		return (T) super.get(key);
+	}
+
 }

@@ -41,7 +41,7 @@ public class StandardGridDataSource<T extends Entity> implements GridDataSource,
 		this(target, criteria, map, null);
 	}
 
-	public StandardGridDataSource(Class<T> target, Criteria criteria, Map<String, String> map, Order[] orders) {
+	public StandardGridDataSource(Class<T> target, Criteria criteria, Map<String, String> map, Order... orders) {
 		this.target = target;
 		this.criteria = criteria;
 		this.map = map;

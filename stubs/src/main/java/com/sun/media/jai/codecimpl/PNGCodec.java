@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Java Advanced Imaging's PNG codec (see com.sun.media.jai.codec.ImageCodec).
+ */
+package com.sun.media.jai.codecimpl;
+
+import com.sun.media.jai.codec.ImageCodec;
+
+public final class PNGCodec extends ImageCodec {
+}
