@@ -19,6 +19,7 @@ import mo.com.widebox.mdatt.entities.enums.ApplicationStatus;
 import mo.com.widebox.mdatt.entities.enums.AttendanceMethod;
 import mo.com.widebox.mdatt.entities.enums.AttendanceStatus;
 import mo.com.widebox.mdatt.entities.enums.AttendanceType;
+import mo.com.widebox.mdatt.entities.enums.YesOrNo;
 import mo.com.widebox.mdatt.internal.StringHelper;
 
 import org.apache.commons.lang.builder.CompareToBuilder;
@@ -75,6 +76,7 @@ public class Attendance implements info.privonor.hibernate.Entity, Comparable<At
 	private Long approverId;// 批准人的id
 	private ApplicationStatus application;
 	private String reason;// 申請原因
+	private YesOrNo compensation;// 已轉為補假
 
 	@Inject
 	public Attendance() {
@@ -547,6 +549,15 @@ public class Attendance implements info.privonor.hibernate.Entity, Comparable<At
 
 	public void setReason(String reason) {
 		this.reason = reason;
+	}
+
+	@Enumerated(EnumType.STRING)
+	public YesOrNo getCompensation() {
+		return this.compensation;
+	}
+
+	public void setCompensation(final YesOrNo compensation) {
+		this.compensation = compensation;
 	}
 
 	/**

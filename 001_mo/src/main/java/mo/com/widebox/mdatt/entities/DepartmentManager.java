@@ -27,6 +27,7 @@ public class DepartmentManager implements info.privonor.hibernate.Entity {
 	private Department department;
 	private Staff staff;
 	private Integer grade;
+	private Boolean head;//部門主管
 	private Date beginDate;
 	private Date endDate;//管理結束日期
 	private String remark;
@@ -126,6 +127,14 @@ public class DepartmentManager implements info.privonor.hibernate.Entity {
 	
 	public void setGrade(Integer grade) {
 		this.grade = grade;
+	}
+
+	public Boolean getHead() {
+		return head;
+	}
+
+	public void setHead(Boolean head) {
+		this.head = head;
 	}
 
 	@Validate("required")

@@ -29,6 +29,7 @@ import mo.com.widebox.mdatt.internal.StringHelper;
 
 import org.apache.tapestry5.beaneditor.Validate;
 import org.apache.tapestry5.ioc.annotations.Inject;
+import org.hibernate.annotations.Formula;
 
 /**
  * Persisted as entity t_Staff. Through AbstractOptionModel it also serves as a select option, with
@@ -40,6 +41,7 @@ public class Staff extends AbstractOptionModel implements info.privonor.hibernat
 
 	private Long id;
 	private String staffNo;
+	private Integer staffNoInt;
 	private String chiLastName;
 	private String chiFirstName;
 	private String chiName;
@@ -148,6 +150,19 @@ public class Staff extends AbstractOptionModel implements info.privonor.hibernat
 
 	public void setStaffNo(String staffNo) {
 		this.staffNo = staffNo;
+	}
+
+	/**
+	 * The staff number as a number, for sorting; computed by the database, never written. Written
+	 * as "+ 0" because Hibernate 4.3 would prefix the type name of a cast with the table alias.
+	 */
+	@Formula("staffNo + 0")
+	public Integer getStaffNoInt() {
+		return staffNoInt;
+	}
+
+	public void setStaffNoInt(Integer staffNoInt) {
+		this.staffNoInt = staffNoInt;
 	}
 
 	@Transient

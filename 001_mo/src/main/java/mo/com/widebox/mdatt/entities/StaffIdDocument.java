@@ -9,6 +9,7 @@ import javax.persistence.FetchType;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
+import javax.persistence.Lob;
 import javax.persistence.ManyToOne;
 import javax.persistence.Transient;
 
@@ -113,6 +114,7 @@ public class StaffIdDocument implements info.privonor.hibernate.Entity {
 	 * Returns the stored array itself, not a copy, so changes the caller makes go straight into
 	 * the entity.
 	 */
+	@Lob
 	public byte[] getData() {
 		return data;
 	}
