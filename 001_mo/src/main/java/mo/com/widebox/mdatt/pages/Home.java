@@ -1,5 +1,7 @@
 package mo.com.widebox.mdatt.pages;
 
+import mo.com.widebox.mdatt.services.StaffService;
+
 import org.apache.tapestry5.ComponentResources;
 import org.apache.tapestry5.ioc.annotations.Inject;
 
@@ -13,6 +15,9 @@ public class Home extends ProtectedPage {
 	@Inject
 	private ComponentResources resources;
 
+	@Inject
+	private StaffService staffService;
+
 	public void beginRender() {
 		super.beginRender();
 		if (getActiveCategory() == null) {
@@ -22,5 +27,16 @@ public class Home extends ProtectedPage {
 
 	public Object getActiveBlock() {
 		return resources.getBlock(getActiveCategory());
+	}
+
+	public String getCategoryCss(String category) {
+		return category.equals(getActiveCategory()) ? "active" : null;
+	}
+
+	/**
+	 * The staff member's hire date, for their leave summary.
+	 */
+	public String getHireDateText() {
+		return staffService.findStaff(getCurrentUserId(), true).getHireDateText();
 	}
 }

@@ -20,6 +20,9 @@ import mo.com.widebox.mdatt.entities.LeaveType;
 import mo.com.widebox.mdatt.entities.Position;
 import mo.com.widebox.mdatt.entities.RosterType;
 import mo.com.widebox.mdatt.entities.Staff;
+import mo.com.widebox.mdatt.entities.User;
+import mo.com.widebox.mdatt.entities.enums.UserStatus;
+import mo.com.widebox.mdatt.entities.enums.YesOrNo;
 import mo.com.widebox.mdatt.services.biostar.DataSynchronizeService;
 import mo.com.widebox.mdatt.services.biostar.DataSynchronizeSupport;
 import mo.com.widebox.mdatt.services.hikvision.HikvisionDataSynchronizeService;
@@ -54,6 +57,7 @@ import org.apache.tapestry5.FieldTranslator;
 import org.apache.tapestry5.Link;
 import org.apache.tapestry5.SymbolConstants;
 import org.apache.tapestry5.Translator;
+import org.apache.tapestry5.hibernate.HibernateSessionSource;
 import org.apache.tapestry5.hibernate.HibernateTransactionAdvisor;
 import org.apache.tapestry5.internal.services.RequestPageCache;
 import org.apache.tapestry5.ioc.MappedConfiguration;
@@ -75,6 +79,8 @@ import org.apache.tapestry5.services.RequestExceptionHandler;
 import org.apache.tapestry5.services.RequestFilter;
 import org.apache.tapestry5.services.RequestHandler;
 import org.apache.tapestry5.services.Response;
+import org.hibernate.Session;
+import org.hibernate.criterion.Projections;
 import org.slf4j.Logger;
 
 /**
@@ -378,4 +384,51 @@ public class AppModule
     });
   }
 
+  /**
+   * The leave types that a fresh database gets, in the order of their ids in LeaveType (AL_ID = 1
+   * to CL2_ID = 11): code and Chinese name.
+   */
+  private static final String[][] LEAVE_TYPES = { { "AL", "年假" }, { "PL", "事假" }, { "MA", "婚假" },
+      { "ML", "產假" }, { "SM", "侍產假" }, { "CO", "恩恤假" }, { "SL", "病假" }, { "LS", "長病假" },
+      { "CL", "補假" }, { "PLC", "特別事假" }, { "CL2", "上年度補假" } };
+
+  /**
+   * A fresh database (no leave type yet) gets the leave types and the first admin account, admin
+   * with the password 123456. The leave types are saved first and in order, so that they take the
+   * ids 1 to 11 that LeaveType's constants fix.
+   */
+  @Startup
+  public static void seedDatabase(HibernateSessionSource sessionSource, PasswordService passwordService)
+  {
+    Session session = sessionSource.create();
+    try
+    {
+      if (((Number) session.createCriteria(LeaveType.class).setProjection(Projections.rowCount())
+          .uniqueResult()).intValue() > 0)
+      {
+        return;
+      }
+      session.beginTransaction();
+      for (int i = 0; i < LEAVE_TYPES.length; i++)
+      {
+        LeaveType leaveType = new LeaveType();
+        leaveType.setSeq(i + 1);
+        leaveType.setCode(LEAVE_TYPES[i][0]);
+        leaveType.setChiName(LEAVE_TYPES[i][1]);
+        leaveType.setVaild(YesOrNo.YES);
+        session.save(leaveType);
+      }
+      User admin = new User();
+      admin.setUsername("admin");
+      admin.setChiName("管理員");
+      admin.setDigest(passwordService.digest("123456"));
+      admin.setStatus(UserStatus.NORMAL);
+      session.save(admin);
+      session.getTransaction().commit();
+    }
+    finally
+    {
+      session.close();
+    }
+  }
 }
