@@ -17,7 +17,10 @@ import mo.com.widebox.mdatt.entities.enums.StaffStatus;
 import mo.com.widebox.mdatt.entities.enums.YesOrNo;
 import mo.com.widebox.mdatt.services.StaffService;
 
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.StringReader;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -33,8 +36,10 @@ import org.apache.tapestry5.hibernate.HibernateConfigurer;
 import org.apache.tapestry5.hibernate.HibernateSessionSource;
 import org.apache.tapestry5.internal.test.TestableRequest;
 import org.apache.tapestry5.internal.test.TestableResponse;
+import org.apache.tapestry5.ioc.MappedConfiguration;
 import org.apache.tapestry5.ioc.OrderedConfiguration;
 import org.apache.tapestry5.ioc.annotations.Contribute;
+import org.apache.tapestry5.ioc.services.ServiceOverride;
 import org.apache.tapestry5.services.Request;
 import org.apache.tapestry5.services.RequestFilter;
 import org.apache.tapestry5.services.RequestGlobals;
@@ -42,6 +47,8 @@ import org.apache.tapestry5.services.RequestHandler;
 import org.apache.tapestry5.services.Response;
 import org.apache.tapestry5.services.Session;
 import org.apache.tapestry5.test.PageTester;
+import org.apache.tapestry5.upload.services.MultipartDecoder;
+import org.apache.tapestry5.upload.services.UploadedFile;
 import org.hibernate.cfg.Configuration;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -54,6 +61,16 @@ public abstract class AppTestSupport {
 	protected static PageTester tester;
 
 	private static int databases;
+
+	/**
+	 * The body that the servlet request's reader gives the next requests (PageTester sends none).
+	 */
+	protected static String requestBody;
+
+	/**
+	 * The files that the next form submissions upload, by field name (PageTester sends none).
+	 */
+	protected static final Map<String, UploadedFile> uploads = new HashMap<String, UploadedFile>();
 
 	/**
 	 * What PageTester lacks and the application reads: the servlet request behind the Tapestry
@@ -72,6 +89,16 @@ public abstract class AppTestSupport {
 			}, "after:*");
 		}
 
+		@Contribute(ServiceOverride.class)
+		public static void uploadFromMap(MappedConfiguration<Class, Object> configuration) {
+			configuration.add(MultipartDecoder.class, proxy(MultipartDecoder.class, new InvocationHandler() {
+				@Override
+				public Object invoke(Object proxy, Method method, Object[] args) {
+					return method.getName().equals("getFileUpload") ? uploads.get(args[0]) : null;
+				}
+			}));
+		}
+
 		@Contribute(RequestHandler.class)
 		public static void addServletRequest(OrderedConfiguration<RequestFilter> configuration,
 				final RequestGlobals requestGlobals) {
@@ -79,6 +106,11 @@ public abstract class AppTestSupport {
 				@Override
 				public boolean service(final Request request, Response response, RequestHandler handler)
 						throws IOException {
+					// PageTester reuses one request: drop what the last one left (a form that failed
+					// validation leaves tapestry.bypass-page-activation, and activate would never run).
+					for (String name : request.getAttributeNames()) {
+						request.setAttribute(name, null);
+					}
 					requestGlobals.storeServletRequestResponse(proxy(HttpServletRequest.class, new InvocationHandler() {
 						@Override
 						public Object invoke(Object proxy, Method method, Object[] args) {
@@ -98,6 +130,8 @@ public abstract class AppTestSupport {
 								return "localhost";
 							} else if (name.equals("getServerPort")) {
 								return 80;
+							} else if (name.equals("getReader")) {
+								return new BufferedReader(new StringReader(requestBody == null ? "" : requestBody));
 							} else if (name.equals("getSession")) {
 								return proxy(HttpSession.class, new InvocationHandler() {
 									@Override
@@ -130,6 +164,26 @@ public abstract class AppTestSupport {
 						return null;
 					}
 				});
+	}
+
+	/**
+	 * A file for {@link #uploads}.
+	 */
+	protected static UploadedFile uploadedFile(final String fileName, final byte[] data) {
+		return proxy(UploadedFile.class, new InvocationHandler() {
+			@Override
+			public Object invoke(Object proxy, Method method, Object[] args) {
+				String name = method.getName();
+				if (name.equals("getFileName") || name.equals("getFilePath")) {
+					return fileName;
+				} else if (name.equals("getSize")) {
+					return (long) data.length;
+				} else if (name.equals("getStream")) {
+					return new ByteArrayInputStream(data);
+				}
+				return name.equals("getContentType") ? "application/octet-stream" : null;
+			}
+		});
 	}
 
 	@BeforeClass
@@ -235,6 +289,9 @@ public abstract class AppTestSupport {
 		rosterType.setSeq(1);
 		rosterType.setCode("A");
 		rosterType.setChiName("日更");
+		rosterType.setEndNextDate(false);
+		rosterType.setStartNextDate2(false);
+		rosterType.setEndNextDate2(false);
 		dao.saveOrUpdate(rosterType);
 		PositionRecord record = new PositionRecord();
 		record.setDepartmentId(department.getId());

@@ -80,7 +80,7 @@ public interface ApplicationConstants {
 	 */
 	Long FILE_SIZE_LIMIT=1024*1024*10l;//10M
 	
-	SelectModel YEAR_MODEL=new IntegerSelectModel(2016, 2024);
+	SelectModel YEAR_MODEL=new IntegerSelectModel(2016, CalendarHelper.yearOfToday() + 1);
 	SelectModel MONTH_MODEL=new IntegerSelectModel(1, 12);	
 	
 	HttpError HTTP_ERROR_404 = new HttpError(404, "Page not found");

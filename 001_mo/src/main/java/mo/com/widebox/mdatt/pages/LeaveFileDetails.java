@@ -67,6 +67,7 @@ public class LeaveFileDetails extends AdminPage {
 	
 	@CommitAfter
 	public Object onSuccess() {
+		row = new LeaveFile();
 		row.setLeaveId(leaveId);
 		row.setSubmittedTime(new Date());
 		row.setData(binaryService.readBinary(file.getStream()));

@@ -79,6 +79,7 @@ import org.apache.tapestry5.services.RequestExceptionHandler;
 import org.apache.tapestry5.services.RequestFilter;
 import org.apache.tapestry5.services.RequestHandler;
 import org.apache.tapestry5.services.Response;
+import org.hibernate.ReplicationMode;
 import org.hibernate.Session;
 import org.hibernate.criterion.Projections;
 import org.slf4j.Logger;
@@ -393,9 +394,16 @@ public class AppModule
       { "CL", "補假" }, { "PLC", "特別事假" }, { "CL2", "上年度補假" } };
 
   /**
-   * A fresh database (no leave type yet) gets the leave types and the first admin account, admin
-   * with the password 123456. The leave types are saved first and in order, so that they take the
-   * ids 1 to 11 that LeaveType's constants fix.
+   * The built-in roster types that a fresh database gets, with the fixed ids of RosterType
+   * (DEFAULT_TYPE_IDS), their codes (DEFAULT_TYPE_CHARS) and Chinese names.
+   */
+  private static final String[] DEFAULT_ROSTER_TYPE_NAMES = { "輪休", "出差", "調休" };
+
+  /**
+   * A fresh database (no leave type yet) gets the leave types, the built-in roster types and the
+   * first admin account, admin with the password 123456. The leave types are saved first and in
+   * order, so that they take the ids 1 to 11 that LeaveType's constants fix; the built-in roster
+   * types keep their own fixed ids.
    */
   @Startup
   public static void seedDatabase(HibernateSessionSource sessionSource, PasswordService passwordService)
@@ -417,6 +425,18 @@ public class AppModule
         leaveType.setChiName(LEAVE_TYPES[i][1]);
         leaveType.setVaild(YesOrNo.YES);
         session.save(leaveType);
+      }
+      for (int i = 0; i < RosterType.DEFAULT_TYPE_IDS.size(); i++)
+      {
+        RosterType rosterType = new RosterType(RosterType.DEFAULT_TYPE_IDS.get(i));
+        rosterType.setSeq(i);
+        rosterType.setCode(RosterType.DEFAULT_TYPE_CHARS.get(i));
+        rosterType.setChiName(DEFAULT_ROSTER_TYPE_NAMES[i]);
+        rosterType.setEffectiveDate(new Date(0));
+        rosterType.setEndNextDate(false);
+        rosterType.setStartNextDate2(false);
+        rosterType.setEndNextDate2(false);
+        session.replicate(rosterType, ReplicationMode.IGNORE);
       }
       User admin = new User();
       admin.setUsername("admin");

@@ -61,6 +61,7 @@ public class DeptLeaveFileDetails extends DepartmentPage {
 	public Object onSuccess() {
 
 		if (canEdit()) {
+			row = new LeaveFile();
 			row.setLeaveId(leaveId);
 			row.setSubmittedTime(new Date());
 			row.setData(binaryService.readBinary(file.getStream()));

@@ -303,6 +303,8 @@ public class MobileMyLeaveDetails extends MobilePage {
 	}
 
 	public SelectModel getLeaveTypeModel() {
+		// The select also reads its model on submit, when staff (set in beginRender) is not set.
+		staff = staffService.findStaff(getCurrentUserId(), true);
 		return getLeaveTypeModel(gender, staff.getDepartmentId());
 	}
 

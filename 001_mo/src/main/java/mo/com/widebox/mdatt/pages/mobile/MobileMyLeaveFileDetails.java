@@ -65,6 +65,7 @@ public class MobileMyLeaveFileDetails extends MobilePage {
 		if (leave.getId() == null) {
 			return MobileHome.class;
 		}
+		row = new LeaveFile();
 		row.setLeaveId(leave.getId());
 		row.setSubmittedTime(new Date());
 		row.setData(binaryService.readBinary(file.getStream()));

@@ -62,6 +62,7 @@ public class MyLeaveFileDetails extends StaffPage {
 		if (leave.getId() == null) {
 			return Home.class;
 		}
+		row = new LeaveFile();
 		row.setLeaveId(leave.getId());
 		row.setSubmittedTime(new Date());
 		row.setData(binaryService.readBinary(file.getStream()));
