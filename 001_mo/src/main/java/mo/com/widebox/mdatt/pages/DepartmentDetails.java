@@ -15,7 +15,7 @@ import org.apache.tapestry5.ioc.Messages;
 import org.apache.tapestry5.ioc.annotations.Inject;
 
 /**
- * Edits an existing department only. A missing or unknown id never renders and goes back to
+ * Adds a department (no id) or edits an existing one. An unknown id never renders and goes back to
  * SystemManagement.
  */
 public class DepartmentDetails extends AdminPage {
@@ -82,7 +82,7 @@ public class DepartmentDetails extends AdminPage {
 	public void beginRender() {
 		super.beginRender();
 		row = appService.findDepartment(id);
-		if(row.getId() == null){
+		if(id != null && row.getId() == null){
 			throw new RedirectException(SystemManagement.class);
 		}
 	}

@@ -30,16 +30,17 @@ public class SystemManagementTest extends AppTestSupport {
 	private static final String IS_USED = "資料已被使用，不能刪除。";
 
 	@Test
-	public void departmentTakingAnotherDepartmentsCodeIsRefused() {
+	public void departmentIsAddedAndARepeatedCodeIsRefused() {
 		staff("301", "陳", "大文");
-		Staff second = staff("302", "李", "小明");
 		login("admin", "123456");
 
-		Document details = clickExact(render("SystemManagement"), "/departmentdetails/" + second.getDepartmentId());
-		Document refused = submit(details, "detailsForm", "code", "D301");
+		Document details = clickExact(render("SystemManagement"), "/departmentdetails");
+		Document refused = submit(details, "detailsForm", "seq", "9", "code", "D301", "chiName", "財務部",
+				"grade", "09");
 		assertTrue(refused.toString().contains("代號 D301 已存在。"));
 
-		Document listing = submit(refused, "detailsForm", "code", "D302A", "chiName", "財務部");
+		Document listing = submit(refused, "detailsForm", "seq", "9", "code", "D302A", "chiName", "財務部",
+				"grade", "09");
 		assertTrue(listing.toString().contains(">D302A</a>"));
 		assertTrue(listing.toString().contains("財務部"));
 	}
