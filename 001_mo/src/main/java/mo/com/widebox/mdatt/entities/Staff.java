@@ -41,7 +41,7 @@ public class Staff extends AbstractOptionModel implements info.privonor.hibernat
 
 	private Long id;
 	private String staffNo;
-	private Integer staffNoInt;
+	private String staffNoInt;
 	private String chiLastName;
 	private String chiFirstName;
 	private String chiName;
@@ -153,15 +153,16 @@ public class Staff extends AbstractOptionModel implements info.privonor.hibernat
 	}
 
 	/**
-	 * The staff number as a number, for sorting; computed by the database, never written. Written
-	 * as "+ 0" because Hibernate 4.3 would prefix the type name of a cast with the table alias.
+	 * The staff number padded with zeros on the left, so that it sorts as a number; computed by the
+	 * database, never written. A number with letters still sorts, where a conversion to a number
+	 * would fail the whole query.
 	 */
-	@Formula("staffNo + 0")
-	public Integer getStaffNoInt() {
+	@Formula("right(concat('0000000000', staffNo), 10)")
+	public String getStaffNoInt() {
 		return staffNoInt;
 	}
 
-	public void setStaffNoInt(Integer staffNoInt) {
+	public void setStaffNoInt(String staffNoInt) {
 		this.staffNoInt = staffNoInt;
 	}
 

@@ -79,7 +79,6 @@ import org.apache.tapestry5.services.RequestExceptionHandler;
 import org.apache.tapestry5.services.RequestFilter;
 import org.apache.tapestry5.services.RequestHandler;
 import org.apache.tapestry5.services.Response;
-import org.hibernate.ReplicationMode;
 import org.hibernate.Session;
 import org.hibernate.criterion.Projections;
 import org.slf4j.Logger;
@@ -426,17 +425,15 @@ public class AppModule
         leaveType.setVaild(YesOrNo.YES);
         session.save(leaveType);
       }
+      // The ids are given, not generated, so the rows go in through SQL.
       for (int i = 0; i < RosterType.DEFAULT_TYPE_IDS.size(); i++)
       {
-        RosterType rosterType = new RosterType(RosterType.DEFAULT_TYPE_IDS.get(i));
-        rosterType.setSeq(i);
-        rosterType.setCode(RosterType.DEFAULT_TYPE_CHARS.get(i));
-        rosterType.setChiName(DEFAULT_ROSTER_TYPE_NAMES[i]);
-        rosterType.setEffectiveDate(new Date(0));
-        rosterType.setEndNextDate(false);
-        rosterType.setStartNextDate2(false);
-        rosterType.setEndNextDate2(false);
-        session.replicate(rosterType, ReplicationMode.IGNORE);
+        session.createSQLQuery("insert into t_RosterType (id, seq, code, chiName, effectiveDate,"
+            + " endNextDate, startNextDate2, endNextDate2) values (?, ?, ?, ?, ?, ?, ?, ?)")
+            .setParameter(0, RosterType.DEFAULT_TYPE_IDS.get(i)).setParameter(1, i)
+            .setParameter(2, RosterType.DEFAULT_TYPE_CHARS.get(i)).setParameter(3, DEFAULT_ROSTER_TYPE_NAMES[i])
+            .setParameter(4, new Date(0)).setParameter(5, false).setParameter(6, false).setParameter(7, false)
+            .executeUpdate();
       }
       User admin = new User();
       admin.setUsername("admin");

@@ -98,9 +98,10 @@ public class RosterTest extends AppTestSupport {
 
 		Document page = search(render("RosterManagement"), record, month, "edit");
 		// One text field a day and staff member: d0, d1 ... on the first row, d0_0, d1_0 ... below.
-		page = submit(page, "detailsForm", "d0", "a", "d1", "Z", "d0_0", "A");
+		// "O", the built-in day off that the database is seeded with, is not a type of the department.
+		page = submit(page, "detailsForm", "d0", "a", "d1", "Z", "d2", "o", "d0_0", "A");
 		assertNull(page.getElementById("d0"));
-		assertEquals(Arrays.asList("A"), codes(first, month));
+		assertEquals(Arrays.asList("A", "O"), codes(first, month));
 		assertEquals(Arrays.asList("A"), codes(second, month));
 
 		// The month confirmed while it is being edited is not saved any more.
