@@ -7,12 +7,12 @@ import net.sf.jasperreports.engine.JRDataSource;
 /**
  * The parameters and the data source that one report is filled with.
  */
-class ReportData {
+public class ReportData {
 	private final Map<String, Object> parameters;
 
 	private final JRDataSource dataSource;
 
-	ReportData(Map<String, Object> parameters, JRDataSource dataSource) {
+	public ReportData(Map<String, Object> parameters, JRDataSource dataSource) {
 		this.parameters = parameters;
 		this.dataSource = dataSource;
 	}
