@@ -35,9 +35,7 @@ import mo.com.widebox.mdatt.services.AttendanceService;
 import mo.com.widebox.mdatt.services.LeaveService;
 
 import org.apache.tapestry5.dom.Document;
-import org.apache.tapestry5.hibernate.HibernateSessionManager;
 import org.apache.tapestry5.json.JSONObject;
-import org.hibernate.Session;
 import org.hibernate.criterion.Restrictions;
 import org.junit.Test;
 
@@ -51,7 +49,7 @@ public class LeaveTest extends AppTestSupport {
 	public void apiCountsWorkingDaysSkippingHolidaysAndDaysOff() {
 		Staff staff = staff("201", "D201");
 		// Monday 2 March 2026 to Sunday 8 March: the Saturday is a day off, the Wednesday a holiday.
-		roster(staff, "2026-03-07", dayOffTypeId());
+		roster(staff, "2026-03-07", RosterType.DAY_OFF_ID);
 		RosterType holiday = new RosterType();
 		holiday.setDepartmentId(staff.getDepartmentId());
 		holiday.setSeq(2);
@@ -270,17 +268,6 @@ public class LeaveTest extends AppTestSupport {
 		staff.setChangePasswordRequired(YesOrNo.NO);
 		service(Dao.class).saveOrUpdate(staff);
 		return staff;
-	}
-
-	/**
-	 * The built-in day-off roster type, which has the fixed id 0 (Hibernate would generate another).
-	 */
-	private static Long dayOffTypeId() {
-		service(Session.class)
-				.createSQLQuery("insert into t_RosterType (id, seq, code, chiName) values (:id, 0, :code, '休息')")
-				.setParameter("id", RosterType.DAY_OFF_ID).setParameter("code", RosterType.DAY_OFF_CHAR).executeUpdate();
-		service(HibernateSessionManager.class).commit();
-		return RosterType.DAY_OFF_ID;
 	}
 
 	private static void roster(Staff staff, String day, Long typeId) {
