@@ -1,5 +1,7 @@
 package mo.com.widebox.mdatt;
 
+import static org.junit.Assert.assertEquals;
+
 import info.privonor.tapestry5.hibernate.Dao;
 
 import java.util.Date;
@@ -28,6 +30,9 @@ import java.lang.reflect.Proxy;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
+
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 import org.apache.tapestry5.dom.Document;
 import org.apache.tapestry5.dom.Element;
@@ -221,10 +226,10 @@ public abstract class AppTestSupport {
 	}
 
 	/**
-	 * Follows the first link whose address holds the text, e.g. ".advanced" for the action link
-	 * advanced of the page.
+	 * The first link whose address holds the text, e.g. ".advanced" for the action link advanced of
+	 * the page.
 	 */
-	protected static Document click(Document page, final String hrefPart) {
+	protected static Element link(Document page, final String hrefPart) {
 		final Element[] found = new Element[1];
 		page.getRootElement().visit(new Visitor() {
 			@Override
@@ -238,7 +243,29 @@ public abstract class AppTestSupport {
 		if (found[0] == null) {
 			throw new AssertionError("no link to " + hrefPart);
 		}
-		return follow(tester.clickLinkAndReturnResponse(found[0]));
+		return found[0];
+	}
+
+	/**
+	 * Follows the first link whose address holds the text.
+	 */
+	protected static Document click(Document page, String hrefPart) {
+		return follow(tester.clickLinkAndReturnResponse(link(page, hrefPart)));
+	}
+
+	/**
+	 * The text of a PDF, read through the Unicode map of its embedded font (the Chinese font is
+	 * embedded with Identity-H, so the text can't be searched in the bytes).
+	 */
+	protected static String pdfText(byte[] pdf) throws Exception {
+		assertEquals("%PDF", new String(pdf, 0, 4, "ISO-8859-1"));
+		PdfReader reader = new PdfReader(pdf);
+		PdfTextExtractor extractor = new PdfTextExtractor(reader);
+		StringBuilder text = new StringBuilder();
+		for (int i = 1; i <= reader.getNumberOfPages(); i++) {
+			text.append(extractor.getTextFromPage(i)).append('\n');
+		}
+		return text.toString();
 	}
 
 	protected static Document submit(Document page, String formId, String... namesAndValues) {

@@ -47,8 +47,6 @@ import org.apache.tapestry5.ioc.ObjectCreator;
 import org.hibernate.Session;
 import org.junit.Test;
 
-import com.lowagie.text.pdf.PdfReader;
-import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 /**
  * Each report of the Reports page (and one of DeptReports) on the same month of data: in January
@@ -296,21 +294,6 @@ public class ReportsTest extends AppTestSupport {
 		Field output = TestableResponseImpl.class.getDeclaredField("output");
 		output.setAccessible(true);
 		return ((ByteArrayOutputStream) output.get(target)).toByteArray();
-	}
-
-	/**
-	 * The text of a PDF (the Chinese font is embedded with Identity-H, so the text is read through
-	 * the font's Unicode map, not searched in the bytes).
-	 */
-	private static String pdfText(byte[] pdf) throws Exception {
-		assertEquals("%PDF", new String(pdf, 0, 4, "ISO-8859-1"));
-		PdfReader reader = new PdfReader(pdf);
-		PdfTextExtractor extractor = new PdfTextExtractor(reader);
-		StringBuilder text = new StringBuilder();
-		for (int i = 1; i <= reader.getNumberOfPages(); i++) {
-			text.append(extractor.getTextFromPage(i)).append('\n');
-		}
-		return text.toString();
 	}
 
 	/**

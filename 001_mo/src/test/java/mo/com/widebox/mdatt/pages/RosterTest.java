@@ -37,8 +37,6 @@ import mo.com.widebox.mdatt.entities.enums.YesOrNo;
 
 import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.tapestry5.dom.Document;
-import org.apache.tapestry5.dom.Element;
-import org.apache.tapestry5.dom.Visitor;
 import org.apache.tapestry5.internal.test.TestableResponse;
 import org.apache.tapestry5.ioc.ObjectCreator;
 import org.hibernate.criterion.Restrictions;
@@ -400,17 +398,7 @@ public class RosterTest extends AppTestSupport {
 	/**
 	 * The response of the first link whose address holds the text, unlike click not a page.
 	 */
-	private static TestableResponse response(Document page, final String hrefPart) {
-		final Element[] found = new Element[1];
-		page.getRootElement().visit(new Visitor() {
-			@Override
-			public void visit(Element element) {
-				String href = element.getAttribute("href");
-				if (found[0] == null && element.getName().equals("a") && href != null && href.contains(hrefPart)) {
-					found[0] = element;
-				}
-			}
-		});
-		return tester.clickLinkAndReturnResponse(found[0]);
+	private static TestableResponse response(Document page, String hrefPart) {
+		return tester.clickLinkAndReturnResponse(link(page, hrefPart));
 	}
 }

@@ -2,7 +2,6 @@ package mo.com.widebox.mdatt.pages;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import info.privonor.tapestry5.hibernate.Dao;
@@ -38,16 +37,12 @@ import mo.com.widebox.mdatt.entities.enums.YesOrNo;
 import mo.com.widebox.mdatt.services.StaffService;
 
 import org.apache.tapestry5.dom.Document;
-import org.apache.tapestry5.dom.Element;
-import org.apache.tapestry5.dom.Visitor;
 import org.apache.tapestry5.hibernate.HibernateSessionManager;
 import org.apache.tapestry5.services.messages.ComponentMessagesSource;
 import org.hibernate.Session;
 import org.hibernate.criterion.Restrictions;
 import org.junit.Test;
 
-import com.lowagie.text.pdf.PdfReader;
-import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 /**
  * The staff and intern pages as the admin (and a department head, and an intern on the public
@@ -372,19 +367,8 @@ public class StaffTest extends AppTestSupport {
 	/**
 	 * What the first link whose address holds the text sends, as text.
 	 */
-	private static String download(Document page, final String hrefPart) {
-		final Element[] link = new Element[1];
-		page.getRootElement().visit(new Visitor() {
-			@Override
-			public void visit(Element element) {
-				String href = element.getAttribute("href");
-				if (link[0] == null && element.getName().equals("a") && href != null && href.contains(hrefPart)) {
-					link[0] = element;
-				}
-			}
-		});
-		assertNotNull("no link to " + hrefPart, link[0]);
-		return tester.clickLinkAndReturnResponse(link[0]).getOutput();
+	private static String download(Document page, String hrefPart) {
+		return tester.clickLinkAndReturnResponse(link(page, hrefPart)).getOutput();
 	}
 
 	/**
@@ -396,20 +380,6 @@ public class StaffTest extends AppTestSupport {
 		condition.put(key, value);
 		condition.put("messages", service(ComponentMessagesSource.class).getApplicationCatalog(Locale.TAIWAN));
 		return pdfText(tester.getRegistry().getService(printer, ReportPrinter.class).exportByteArray(condition));
-	}
-
-	/**
-	 * The text of a PDF, read through the Unicode map of its embedded font.
-	 */
-	private static String pdfText(byte[] pdf) throws Exception {
-		assertEquals("%PDF", new String(pdf, 0, 4, "ISO-8859-1"));
-		PdfReader reader = new PdfReader(pdf);
-		PdfTextExtractor extractor = new PdfTextExtractor(reader);
-		StringBuilder text = new StringBuilder();
-		for (int i = 1; i <= reader.getNumberOfPages(); i++) {
-			text.append(extractor.getTextFromPage(i)).append('\n');
-		}
-		return text.toString();
 	}
 
 	private static byte[] jpeg() throws Exception {
