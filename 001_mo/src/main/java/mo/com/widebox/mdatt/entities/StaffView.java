@@ -13,15 +13,27 @@ import mo.com.widebox.mdatt.internal.StringHelper;
 
 import org.apache.tapestry5.ioc.annotations.Inject;
 import org.hibernate.annotations.Immutable;
+import org.hibernate.annotations.Subselect;
+import org.hibernate.annotations.Synchronize;
 
 /**
  * 職員的退休資料，只供查詢。<br/>
  * Read-only rows over staff with flat columns: queries filter on staffId and departmentId
  * directly (AppService.handleCritsForView) instead of going through staff.id and
- * staff.department.id. Nothing in the application saves it.
+ * staff.department.id. Nothing in the application saves it: the rows are a view over t_Staff,
+ * read on H2 and SQL Server alike, so Hibernate makes no table for it. The retire date is the 65th
+ * birthday.
  */
 @Immutable
 @Entity(name = "t_StaffView")
+@Subselect("select s.id as id, s.id as staffId, s.department_id as departmentId, s.staffNo as staffNo,"
+		+ " s.chiName as chiName, s.engName as engName, d.chiName as departmentText, p.chiName as positionText,"
+		+ " s.staffStatus as staffStatus, s.birthdate as birthdate, s.hireDate as hireDate,"
+		+ " dateadd(year, 65, s.birthdate) as retireDate,"
+		+ " dateadd(year, year(current_timestamp) - year(s.birthdate), s.birthdate) as birthdateCurrentYear"
+		+ " from t_Staff s left join t_Department d on d.id = s.department_id"
+		+ " left join t_Position p on p.id = s.position_id")
+@Synchronize({ "t_Staff", "t_Department", "t_Position" })
 public class StaffView implements info.privonor.hibernate.Entity {
 	private static final long serialVersionUID = 1L;
 
