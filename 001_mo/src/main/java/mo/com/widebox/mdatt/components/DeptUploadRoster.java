@@ -198,7 +198,7 @@ public class DeptUploadRoster extends BaseComponent {
 	
 	private List<RosterType> listRosterType(){
 		// Roster types are those matching the department criteria, or any of the default type ids.
-		List<Criterion> crits = appService.handleCritsOnlyDept(null, false);
+		List<Criterion> crits = appService.handleCritsOnlyDept(null, true);
 		Conjunction j = Restrictions.conjunction();
 		for(Criterion c:crits){
 			j.add(c);

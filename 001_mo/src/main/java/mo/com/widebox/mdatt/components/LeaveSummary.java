@@ -129,8 +129,8 @@ public class LeaveSummary extends BaseComponent {
 
 	@Override
 	public SelectModel getYearModel() {
-		// Year choices run between these two bounds; a year outside them is not offered.
-		return new IntegerSelectModel(2017, 2024);
+		// Year choices run from 2017 to next year; a year outside them is not offered.
+		return new IntegerSelectModel(2017, CalendarHelper.yearOfToday() + 1);
 	}
 
 	public BeanModel<LeaveSummaryData> getModel() {

@@ -14,7 +14,6 @@ import javax.persistence.Id;
 import javax.persistence.Transient;
 
 import mo.com.widebox.mdatt.entities.enums.YesOrNo;
-import mo.com.widebox.mdatt.internal.ApplicationConstants;
 
 import org.apache.tapestry5.beaneditor.Validate;
 import org.apache.tapestry5.ioc.annotations.Inject;
@@ -36,10 +35,10 @@ public class Position extends AbstractOptionModel implements info.privonor.hiber
 	private YesOrNo roster;
 
 	/**
-	 * Positions whose staff may read intern data. The real ids are not known; NEGATIVE_ONE
-	 * matches no row and keeps the IN list non-empty.
+	 * Positions whose heads may read intern data: position id 1, the first position made in a
+	 * fresh database. Fixed ids, valid only while the stored rows carry exactly these keys.
 	 */
-	public static final List<Long> READ_INTERN_ARRAY_ID = Arrays.asList(ApplicationConstants.NEGATIVE_ONE);
+	public static final List<Long> READ_INTERN_ARRAY_ID = Arrays.asList(1L);
 
 	@Inject
 	public Position() {

@@ -160,6 +160,7 @@ public class LeaveDetails extends AdminPage {
 		// it already has.
 		if (id == null && beginDate != null) {
 			row.setStaffId(staffId);
+			row.setTypeId(typeId);
 		}
 		// The date-range checks run only when both dates are given.
 		if (beginDate != null && row.getEndDate() != null) {

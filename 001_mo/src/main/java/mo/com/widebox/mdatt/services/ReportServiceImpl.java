@@ -192,7 +192,7 @@ public class ReportServiceImpl implements ReportService {
 						Restrictions.ge("endDate", dateBegin), Restrictions.eq("status", DataStatus.APPROVED)}));
 		for (Leave leave : leaves) {
 			addDayDescription(dayDescriptions, leave.getTypeName(), leave.getBeginDate(), leave.getEndDate(),
-					AttendanceType.DAY_OFF, leave.getStaffId(), leave.getDescription());
+					AttendanceType.LEAVE, leave.getStaffId(), leave.getDescription());
 		}
 	}
 

@@ -103,6 +103,19 @@ public class LeaveTest extends AppTestSupport {
 	}
 
 	@Test
+	public void aNewSickLeaveIsStoredWithTheCalendarDaysItShows() {
+		Staff staff = staff("210", "D210");
+		roster(staff, "2026-12-19", RosterType.DAY_OFF_ID);
+		login("admin", "123456");
+		Document details = submit(render("LeaveSelectStaff"), "detailsForm", "staffInfo", staff.getStaffInfo());
+		uploads.put("file1", uploadedFile("sick-note.pdf", new byte[] { 1 }));
+		submit(details, "detailsForm", "type", LeaveType.SL_ID.toString(), "beginDate", "2026-12-18", "endDate",
+				"2026-12-21", "description", "發燒", "save", "");
+		uploads.clear();
+		assertEquals(Integer.valueOf(4), leaves(staff).get(0).getDays());
+	}
+
+	@Test
 	public void staffAppliesForAnnualLeaveWithinTheBalanceAndTheHeadApprovesIt() {
 		Staff head = staff("203", "D203");
 		Staff staff = staff("204", head);
@@ -163,6 +176,7 @@ public class LeaveTest extends AppTestSupport {
 		// The summary links its AL entitlement and carry-forward to their adjustment logs.
 		assertTrue(summary.toString().contains("/alleaveloginfo/" + policy.getId() + "\">" + entitled + "</a>"));
 		assertTrue(summary.toString().contains("/tfleaveloginfo/" + policy.getId() + "\">1.5</a>"));
+		assertTrue(summary.toString().contains("<option value=\"" + (YEAR + 1) + "\">"));
 	}
 
 	@Test

@@ -126,6 +126,7 @@ public class ReportsTest extends AppTestSupport {
 		assertHas(text, NAME);
 		assertHas(text, "01-10 (三) 09:15 (15) 18:00");
 		assertHas(text, "遲到超過9分鐘之日期 2024-01-10");
+		assertHas(text, "01-11 (四) 年假");
 	}
 
 	@Test

@@ -164,10 +164,7 @@ public class RosterTest extends AppTestSupport {
 		login("admin", "123456");
 		Document page = click(render("RosterManagement"), "switchcategory/uploadRoster");
 
-		Map<String, String> fields = new HashMap<String, String>();
-		fields.put("year", String.valueOf(month[0]));
-		fields.put("month", String.valueOf(month[1]));
-		byte[] template = bytes(tester.submitFormAndReturnResponse(page.getElementById("downloadForm"), fields));
+		byte[] template = template(page, month);
 
 		Map<String, String[]> wrong = new HashMap<String, String[]>();
 		wrong.put("1601", new String[] { "1699", "A" });
@@ -189,7 +186,7 @@ public class RosterTest extends AppTestSupport {
 	}
 
 	@Test
-	public void departmentHeadEditsOnlyTheRosterOfTheirDepartment() {
+	public void departmentHeadEditsOnlyTheRosterOfTheirDepartment() throws Exception {
 		PositionRecord record = rosterDepartment("D4501");
 		Staff head = staff("4501", record);
 		DepartmentManager manager = new DepartmentManager();
@@ -216,7 +213,15 @@ public class RosterTest extends AppTestSupport {
 		assertEquals(Arrays.asList("A"), codes(member, month));
 
 		assertNotNull(click(page, "switchcategory/advancedRoster").getElementById("searchForm"));
-		assertNotNull(click(page, "switchcategory/uploadRoster").getElementById("uploadForm"));
+		Document upload = click(page, "switchcategory/uploadRoster");
+		byte[] template = template(upload, month);
+		Map<String, String[]> filled = new HashMap<String, String[]>();
+		filled.put("4502", new String[] { "4502", "A", "A" });
+		uploads.put("file", uploadedFile("roster.xls", fill(template, filled)));
+		Document confirm = submit(upload, "uploadForm");
+		uploads.clear();
+		submit(confirm, "gridForm");
+		assertEquals(Arrays.asList("A", "A"), codes(member, month));
 		assertNotNull(click(page, "switchcategory/rosterMonthReport").getElementById("reportForm"));
 		Document details = advancedRoster(render("dept/AdvancedRosterDetails"), record, CalendarHelper.tomorrow(), "A");
 		details = submit(click(details, "/selectadvancedrosterstaff/"), "gridForm", "selected", "on", "selected_0", "on");
@@ -352,6 +357,16 @@ public class RosterTest extends AppTestSupport {
 			codes.add(roster.getTypeCode());
 		}
 		return codes;
+	}
+
+	/**
+	 * The roster template of the month that the upload page's download form gives.
+	 */
+	private static byte[] template(Document page, int[] month) throws Exception {
+		Map<String, String> fields = new HashMap<String, String>();
+		fields.put("year", String.valueOf(month[0]));
+		fields.put("month", String.valueOf(month[1]));
+		return bytes(tester.submitFormAndReturnResponse(page.getElementById("downloadForm"), fields));
 	}
 
 	/**

@@ -37,9 +37,7 @@ import mo.com.widebox.mdatt.entities.enums.YesOrNo;
 import mo.com.widebox.mdatt.services.StaffService;
 
 import org.apache.tapestry5.dom.Document;
-import org.apache.tapestry5.hibernate.HibernateSessionManager;
 import org.apache.tapestry5.services.messages.ComponentMessagesSource;
-import org.hibernate.Session;
 import org.hibernate.criterion.Restrictions;
 import org.junit.Test;
 
@@ -245,13 +243,10 @@ public class StaffTest extends AppTestSupport {
 	public void aDepartmentHeadInAnInternReadingPositionPrintsTheInternSheet() throws Exception {
 		registerIntern("I302", "陸", "家欣");
 		Long id = intern("I302").getId();
-		// Only staff in the positions of Position.READ_INTERN_ARRAY_ID (the id -1) read interns.
-		Session session = service(Session.class);
-		session.createSQLQuery("INSERT INTO t_Position (id, seq, chiName, roster) VALUES (-1, 99, '主任', 'NO')")
-				.executeUpdate();
-		service(HibernateSessionManager.class).commit();
+		// Only staff in the positions of Position.READ_INTERN_ARRAY_ID (the id 1, the first
+		// position made) read interns.
 		PositionRecord record = newPositionRecord("S214");
-		record.setPositionId(-1L);
+		record.setPositionId(1L);
 		Staff head = newStaff("214", "許", "主任", record);
 		head.setFirstLogin(YesOrNo.NO);
 		head.setChangePasswordRequired(YesOrNo.NO);

@@ -105,6 +105,7 @@ public class MobileMyLeaveDetails extends MobilePage {
 		// row.
 		if (id == null && beginDate != null) {
 			row.setStaffId(getCurrentUserId());
+			row.setTypeId(typeId);
 		}
 		if (beginDate != null && row.getEndDate() != null) {
 			if (beginDate.after(row.getEndDate())) {

@@ -118,6 +118,7 @@ public class MyLeaveDetails extends StaffPage {
 		// A new leave gets its owner before the day count and overlap checks below use the row.
 		if (id == null && beginDate != null) {
 			row.setStaffId(getCurrentUserId());
+			row.setTypeId(typeId);
 		}
 		if (beginDate != null && row.getEndDate() != null) {
 			if (beginDate.after(row.getEndDate())) {
