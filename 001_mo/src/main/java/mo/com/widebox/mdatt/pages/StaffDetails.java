@@ -7,6 +7,7 @@ import java.util.Date;
 import mo.com.widebox.mdatt.entities.PositionRecord;
 import mo.com.widebox.mdatt.entities.Staff;
 import mo.com.widebox.mdatt.services.StaffService;
+import org.apache.commons.lang.StringUtils;
 
 import org.apache.tapestry5.ComponentResources;
 import org.apache.tapestry5.EventContext;
@@ -58,6 +59,8 @@ public class StaffDetails extends AdminPage {
 	}
 
 	public void onValidateFromDetailsForm() {
+		// Checked as saveOrUpdateStaff saves it: trimmed, then padded with zeros to three characters.
+		row.setStaffNo(StringUtils.leftPad(StringUtils.trim(row.getStaffNo()), 3, '0'));
 		if (staffService.isStaffNoRepeated(row)) {
 			detailsForm.recordError(messages.format("staffNo-repeated", row.getStaffNo()));
 		}

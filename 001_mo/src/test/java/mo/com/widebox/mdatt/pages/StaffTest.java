@@ -60,6 +60,8 @@ public class StaffTest extends AppTestSupport {
 				.listPositionRecord(Arrays.asList(Restrictions.eq("staff.id", staff.getId()))).size());
 
 		assertTrue(addStaff("201", "李", "小明", record).toString().contains("職員編號 201 已存在。"));
+		addStaff("7", "李", "小明", record);
+		assertTrue(addStaff("7", "李", "小明", record).toString().contains("職員編號 007 已存在。"));
 		assertTrue(login("201", "123456").toString().contains("/forcechangepassword"));
 	}
 

@@ -81,6 +81,19 @@ public class SystemManagementTest extends AppTestSupport {
 	}
 
 	@Test
+	public void addAfterViewingARecordGivesAnEmptyForm() {
+		login("admin", "123456");
+		Document gradings = submit(click(systemManagement("grading"), "/gradingdetails"), "detailsForm", "seq", "41",
+				"code", "G41", "chiName", "見習");
+		clickExact(gradings, href(gradings, "G41"));
+
+		Document added = submit(clickExact(systemManagement("grading"), "/gradingdetails"), "detailsForm", "seq",
+				"42", "code", "G42", "chiName", "資深");
+		assertTrue(added.toString().contains(">G41</a>"));
+		assertTrue(added.toString().contains(">G42</a>"));
+	}
+
+	@Test
 	public void rosterTypeIsAddedWithItsTimes() {
 		Staff staff = staff("341", "黃", "美玲");
 		login("admin", "123456");
