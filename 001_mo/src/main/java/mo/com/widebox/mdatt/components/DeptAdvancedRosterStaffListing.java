@@ -62,6 +62,8 @@ public class DeptAdvancedRosterStaffListing extends  BaseComponent{
     @CommitAfter
     public void onActionFromDelete(Long id){
         AdvancedRosterStaff advancedRosterStaff = rosterService.findAdvancedRosterStaff(id);
+        if (!advancedRosterId.equals(advancedRosterStaff.getAdvancedRosterId()))
+            return;
         log(getClass().getSimpleName(),"主管從預先編更移除職員",toJson(advancedRosterStaff));
 
         rosterService.deleteAdvancedRosterStaff(id);

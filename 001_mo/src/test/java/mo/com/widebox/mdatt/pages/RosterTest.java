@@ -225,7 +225,8 @@ public class RosterTest extends AppTestSupport {
 		assertNotNull(click(page, "switchcategory/rosterMonthReport").getElementById("reportForm"));
 		Document details = advancedRoster(render("dept/AdvancedRosterDetails"), record, CalendarHelper.tomorrow(), "A");
 		details = submit(click(details, "/selectadvancedrosterstaff/"), "gridForm", "selected", "on", "selected_0", "on");
-		assertTrue(details.toString().contains("4502"));
+		assertTrue(details.toString().contains("何二"));
+		assertFalse(click(details, "stafflisting.delete/").toString().contains("何二"));
 	}
 
 	@Test
