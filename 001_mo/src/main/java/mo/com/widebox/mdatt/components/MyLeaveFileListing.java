@@ -97,7 +97,7 @@ public class MyLeaveFileListing extends BaseComponent
   public void onActionFromDelete(Long id)
   {
 	  LeaveFile file=findFileOfLeave(id);
-	  if(file==null)
+	  if(file==null || !canEdit)
 	  {
 		  return;
 	  }
