@@ -379,9 +379,9 @@ public class RosterType extends AbstractOptionModel implements
 	 */
 	@Transient
 	public boolean isNextDateOfLastTime(){
-		if(!endIgnore && endNextDate
-				|| !startIgnore2 && startNextDate2
-				|| !endIgnore2 && endNextDate2){
+		if(!getEndIgnore() && endNextDate
+				|| !getStartIgnore2() && startNextDate2
+				|| !getEndIgnore2() && endNextDate2){
 			return true;
 		}else {
 			return false;
@@ -535,22 +535,22 @@ public class RosterType extends AbstractOptionModel implements
 	
 	@Transient
 	public String getBegin1Css(){
-		return startIgnore ? "punch-ignore":"";
+		return getStartIgnore() ? "punch-ignore":"";
 	}
 	
 	@Transient
 	public String getEnd1Css(){
-		return endIgnore ? "punch-ignore":"";
+		return getEndIgnore() ? "punch-ignore":"";
 	}
 
 	@Transient
 	public String getBegin2Css(){
-		return startIgnore2 ? "punch-ignore":"";
+		return getStartIgnore2() ? "punch-ignore":"";
 	}
 	
 	@Transient
 	public String getEnd2Css(){
-		return endIgnore2 ? "punch-ignore":"";
+		return getEndIgnore2() ? "punch-ignore":"";
 	}
 	
 	@Transient
