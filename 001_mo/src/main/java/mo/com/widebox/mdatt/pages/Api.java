@@ -44,7 +44,7 @@ public class Api {
     }
     catch (Exception e) {
       e.printStackTrace();
-      return null;
+      throw new RuntimeException(e);
     }
   }
 
