@@ -113,7 +113,7 @@ public class DepartmentManagerDetails extends AdminPage {
 	public void beginRender() {
 		super.beginRender();
 		department = appService.findDepartment(departmentId);
-		if(departmentId == null){
+		if(departmentId == null || department.getId() == null){
 			throw new RedirectException(SystemManagement.class);
 		}
 		departmentId = department.getId();
