@@ -186,21 +186,21 @@ public class LeaveDetails extends AdminPage {
 
 		}
 
-		// 新增時檢查附件大小
-		if (id == null && file1 != null && file1.getSize() > ApplicationConstants.FILE_SIZE_LIMIT) {
+		// 檢查附件大小
+		if (file1 != null && file1.getSize() > ApplicationConstants.FILE_SIZE_LIMIT) {
 			detailsForm.recordError(messages.format("size-exceeded", messages.get("file1-label")));
 		}
 
-		if (id == null && file2 != null && file2.getSize() > ApplicationConstants.FILE_SIZE_LIMIT) {
+		if (file2 != null && file2.getSize() > ApplicationConstants.FILE_SIZE_LIMIT) {
 			detailsForm.recordError(messages.format("size-exceeded", messages.get("file2-label")));
 		}
 
-		if (id == null && file3 != null && file3.getSize() > ApplicationConstants.FILE_SIZE_LIMIT) {
+		if (file3 != null && file3.getSize() > ApplicationConstants.FILE_SIZE_LIMIT) {
 			detailsForm.recordError(messages.format("size-exceeded", messages.get("file3-label")));
 		}
 
 		// 保存詳細描述沒有文件
-		if (SubmitType.SAVE.equals(submitType) && LeaveType.LEAVE_REQUIRE_DESCRIPTION_IDS.contains(typeId)
+		if (id == null && SubmitType.SAVE.equals(submitType) && LeaveType.LEAVE_REQUIRE_DESCRIPTION_IDS.contains(typeId)
 				&& file1 == null && file2 == null && file3 == null) {
 			detailsForm.recordError(messages.get("file-required"));
 		}
