@@ -144,7 +144,9 @@ public class SelectSpeManagerEntry extends AdminPage {
 		List<Criterion> crits = new ArrayList<Criterion>();
 		List<Long> staffIds = appService.listSpeManSettingEntryId(speManSettingId);
 		// Staff already managed under this setting are never offered again.
-		crits.add(Restrictions.not(Restrictions.in("id", staffIds)));
+		if (!staffIds.isEmpty()) {
+			crits.add(Restrictions.not(Restrictions.in("id", staffIds)));
+		}
 		if (departmentId != null) {
 			crits.add(Restrictions.eq("department.id", departmentId));
 		}
