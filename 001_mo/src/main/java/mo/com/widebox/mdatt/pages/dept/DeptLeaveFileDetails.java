@@ -60,7 +60,7 @@ public class DeptLeaveFileDetails extends DepartmentPage {
 	@CommitAfter
 	public Object onSuccess() {
 
-		if (canEdit()) {
+		if (canEdit() && leaveService.findLeave(leaveId, staffId).getId() != null) {
 			row = new LeaveFile();
 			row.setLeaveId(leaveId);
 			row.setSubmittedTime(new Date());
