@@ -117,8 +117,8 @@ public class MobileMyLeaveDetails extends MobilePage {
 			}
 		}
 
-		// The size limit is only enforced here when the leave is new.
-		if (id == null && file != null && file.getSize() > ApplicationConstants.FILE_SIZE_LIMIT) {
+		// The size limit is enforced here for new and existing leaves.
+		if (file != null && file.getSize() > ApplicationConstants.FILE_SIZE_LIMIT) {
 			detailsForm.recordError(messages.get("size-exceeded"));
 		}
 		if (LeaveType.LEAVE_REQUIRE_DESCRIPTION_IDS.contains(typeId) && StringHelper.isBlank(row.getDescription())) {
@@ -216,6 +216,9 @@ public class MobileMyLeaveDetails extends MobilePage {
 			Leave leave = leaveService.findLeave(id, getCurrentUserId());
 			if (leave.getId() == null) {
 				return MyLeaveManagement.class;
+			}
+			if (!DataStatus.SUBMITTED.equals(leave.getStatus())) {
+				return MobileMyLeaveListing.class;
 			}
 			log(getClass().getSimpleName(), "職員刪除休假", toJson(leave));
 			boolean isSuccess = leaveService.deleteLeave(leave);
