@@ -73,6 +73,7 @@ public class MobileTest extends AppTestSupport {
 		service(Dao.class).saveOrUpdate(roster);
 		Attendance attendance = newAttendance(staff, record, null);
 		newPunchCard(staff, 9);
+		newPunchCard(staff, 0);
 
 		mobileLogin("602", "123456");
 		Document roster1 = render("mobile/MyRosterListing");
@@ -85,7 +86,9 @@ public class MobileTest extends AppTestSupport {
 		Document details = click(render("mobile/MyAttendanceListing"),
 				"/mobile/myattendancedetails/" + attendance.getId());
 		assertTrue(details.toString().contains("09:00"));
-		assertTrue(render("mobile/MyPunchCardListing").toString().contains("09:00:00"));
+		Document punches = render("mobile/MyPunchCardListing");
+		assertTrue(punches.toString().contains("09:00:00"));
+		assertTrue(punches.toString().contains("00:00:00"));
 	}
 
 	@Test

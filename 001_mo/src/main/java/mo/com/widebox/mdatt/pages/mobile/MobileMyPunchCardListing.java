@@ -93,14 +93,14 @@ public class MobileMyPunchCardListing extends MobilePage {
 	}
 
 	/**
-	 * Returns the punches for the day currently being rendered. Bounds are strict, so a punch at
-	 * exactly midnight is not listed under that day.
+	 * Returns the punches for the day currently being rendered. The start is inclusive and the end
+	 * exclusive, so a punch at exactly midnight is listed under the day that it starts.
 	 */
 	public List<PunchCard> getRows() {
 		List<PunchCard> list = new ArrayList<PunchCard>();
 	        for (PunchCard row: rows1) {
         		Date end = CalendarHelper.increaseDays(date, 1);
-				if(row.getTime().compareTo(date) > 0 && row.getTime().compareTo(end) < 0) {
+				if(row.getTime().compareTo(date) >= 0 && row.getTime().compareTo(end) < 0) {
 					list.add(row);
 				}
 	        }
