@@ -157,6 +157,19 @@ public class LeaveTest extends AppTestSupport {
 	}
 
 	@Test
+	public void staffUpdatesASavedSickLeaveWithoutAddingAnotherFile() {
+		staff("211", "D211");
+		login("211", "123456");
+		Document form = click(render("staff/MyLeaveManagement"), "/staff/myleavedetails");
+		uploads.put("file1", uploadedFile("sick-note.pdf", new byte[] { 1 }));
+		Document saved = submit(form, "detailsForm", "type", LeaveType.SL_ID.toString(), "beginDate",
+				YEAR + "-06-01", "endDate", YEAR + "-06-02", "description", "發燒", "save", "");
+		uploads.clear();
+		Document updated = submit(saved, "detailsForm", "description", "發燒看醫生", "save", "");
+		assertTrue(updated.toString().contains("更新成功"));
+	}
+
+	@Test
 	public void adminCreatesTheYearsPoliciesAndAdjustsThemAndTheSummaryShowsIt() {
 		Staff staff = staff("205", "D205");
 		login("admin", "123456");

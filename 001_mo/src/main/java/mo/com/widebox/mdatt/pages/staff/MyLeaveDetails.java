@@ -139,22 +139,23 @@ public class MyLeaveDetails extends StaffPage {
 			}
 		}
 
-		if (id == null && file1 != null
+		if (file1 != null
 				&& file1.getSize() > ApplicationConstants.FILE_SIZE_LIMIT) {
 			detailsForm.recordError(messages.format("size-exceeded",
 					messages.get("file1-label")));
 		}
-		if (id == null && file2 != null
+		if (file2 != null
 				&& file2.getSize() > ApplicationConstants.FILE_SIZE_LIMIT) {
 			detailsForm.recordError(messages.format("size-exceeded",
 					messages.get("file2-label")));
 		}
-		// These types need at least one attachment here and a description further down.
-		if (LeaveType.LEAVE_REQUIRE_DESCRIPTION_IDS.contains(typeId)
+		// These types need at least one attachment when the leave is new, and a description
+		// further down.
+		if (id == null && LeaveType.LEAVE_REQUIRE_DESCRIPTION_IDS.contains(typeId)
 				&& file1 == null && file2 == null && file3 == null) {
 			detailsForm.recordError(messages.get("file-required"));
 		}
-		if (id == null && file3 != null
+		if (file3 != null
 				&& file3.getSize() > ApplicationConstants.FILE_SIZE_LIMIT) {
 			detailsForm.recordError(messages.format("size-exceeded",
 					messages.get("file3-label")));
@@ -298,6 +299,10 @@ public class MyLeaveDetails extends StaffPage {
 			Leave leave = leaveService.findLeave(id, getCurrentUserId());
 			// A null id means no leave was found for this user, so return to the listing.
 			if (leave.getId() == null) {
+				return MyLeaveManagement.class;
+			}
+			if (!DataStatus.SUBMITTED.equals(leave.getStatus())
+					|| !DataStatus.SUBMITTED.equals(leave.getOpinionStatus())) {
 				return MyLeaveManagement.class;
 			}
 			log(getClass().getSimpleName(), "職員刪除休假", toJson(leave));
