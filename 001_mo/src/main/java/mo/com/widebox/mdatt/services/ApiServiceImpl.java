@@ -28,9 +28,9 @@ public class ApiServiceImpl implements ApiService {
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e.getCause());
         }
-        return null;
+        throw new RuntimeException("API call failed: " + apiName);
     }
 
     public JSONObject dateChange(JSONObject data) throws IOException, ParseException {
