@@ -170,8 +170,8 @@ public class AppModule
     // already supplies.
     configuration.override(SymbolConstants.APPLICATION_VERSION, "0.1");
     configuration.override(SymbolConstants.COMPRESS_WHITESPACE, false);
-    // Keeps development mode behaviour, including full exception reports in the browser.
-    configuration.override(SymbolConstants.PRODUCTION_MODE, false);
+    // Runs in production mode, so full exception reports are not shown in the browser.
+    configuration.override(SymbolConstants.PRODUCTION_MODE, true);
   }
   
   public static void contributeApplicationDefaults(

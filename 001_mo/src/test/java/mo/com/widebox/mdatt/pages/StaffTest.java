@@ -81,7 +81,7 @@ public class StaffTest extends AppTestSupport {
 
 		// The name field asks the page for completions at this address (by XHR, which PageTester
 		// can't send, so the completions themselves are not fetched here).
-		assertTrue(listing.toString().contains("\"url\" : \"/stafflisting.chiname:autocomplete\""));
+		assertTrue(listing.toString().contains("\"url\":\"/stafflisting.chiname:autocomplete\""));
 	}
 
 	@Test
