@@ -1051,14 +1051,14 @@ public class AttendanceServiceImpl implements AttendanceService
      */
     private void deleteAttendanceByLastDay()
     {
-        // Deletes records dated after lastDay for staff whose status is neither SEPARATED nor
-        // RETIREMENT. Records of separated or retired staff are kept.
+        // Deletes records dated after lastDay for staff whose status is SEPARATED or RETIREMENT.
+        // Records of other staff are kept.
         logger.info("deleteAttendanceByLastDay(), begin");
         List<Attendance> attendances = session.createCriteria(Attendance.class)
                 .createAlias("staff", "staff", JoinType.INNER_JOIN)
-                .add(Restrictions.and(
-                        Restrictions.ne("staff.staffStatus", StaffStatus.SEPARATED)
-                        , Restrictions.ne("staff.staffStatus", StaffStatus.RETIREMENT)
+                .add(Restrictions.or(
+                        Restrictions.eq("staff.staffStatus", StaffStatus.SEPARATED)
+                        , Restrictions.eq("staff.staffStatus", StaffStatus.RETIREMENT)
                 ))
                 .add(Restrictions.isNotNull("staff.lastDay"))
                 .add(Restrictions.gtProperty("date", "staff.lastDay"))

@@ -281,8 +281,8 @@ public class AttendanceTest extends AppTestSupport {
 		tester.getRegistry().cleanupThread();
 
 		service(AttendanceService.class).maintainAttendance(true);
-		assertNull(attendance(leaving, today));
-		assertNotNull(attendance(separated, today));
+		assertNotNull(attendance(leaving, today));
+		assertNull(attendance(separated, today));
 		assertEquals(AttendanceStatus.ABNORMAL, attendance(leaving, yesterday).getStatus());
 	}
 
