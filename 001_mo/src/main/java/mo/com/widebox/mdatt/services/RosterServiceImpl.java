@@ -1068,8 +1068,9 @@ public class RosterServiceImpl implements RosterService {
             LeaveType.PLC_ID), Restrictions.eq("status", DataStatus.APPROVED)));
     for (Leave leave : leaves) {
       Date endDate = leave.getEndDate();
+      Date beginDate = leave.getBeginDate().before(begin) ? begin : leave.getBeginDate();
       count -=
-          sumDayOffForRoster(staffId, leave.getBeginDate(), endDate.before(today) ? endDate : today);
+          sumDayOffForRoster(staffId, beginDate, endDate.before(today) ? endDate : today);
 
     }
     return count;
