@@ -651,8 +651,10 @@ public class StaffServiceImpl implements StaffService {
     // Moves the earliest position record effective on or before the old hire date onto the new
     // hire date.
     PositionRecord positionRecord = findFirstPositionRecord(staffId, oldHireDate);
-    positionRecord.setEffectiveDate(newHireDate);
-    dao.saveOrUpdate(positionRecord);
+    if (positionRecord.getId() != null) {
+      positionRecord.setEffectiveDate(newHireDate);
+      dao.saveOrUpdate(positionRecord);
+    }
 
     // An earlier hire date fills in attendance between the two dates. A later one deletes
     // attendance from the old hire date to the day before the new one.
