@@ -44,14 +44,17 @@ public class DataSynchronizeServiceImpl implements DataSynchronizeService {
 			return;
 		}
 		IN_PROGRESS = true;
-		logger.info("transferData() - start");
-		// Logs are read and the source session is closed before saving. Saving happens in its own
-		// committed transaction.
-		List<CheckInOutLog> list = this.read();
-		logger.info("transferData() - begin, size=" + list.size());
-		dataSynchronizeSupport.save(list);
-		logger.info("transferData() - end, size=" + list.size());
-		IN_PROGRESS = false;
+		try {
+			logger.info("transferData() - start");
+			// Logs are read and the source session is closed before saving. Saving happens in its own
+			// committed transaction.
+			List<CheckInOutLog> list = this.read();
+			logger.info("transferData() - begin, size=" + list.size());
+			dataSynchronizeSupport.save(list);
+			logger.info("transferData() - end, size=" + list.size());
+		} finally {
+			IN_PROGRESS = false;
+		}
 	}
 
 	/**
@@ -64,20 +67,26 @@ public class DataSynchronizeServiceImpl implements DataSynchronizeService {
 		// A fresh factory is built and closed on every read, so no connection to the source
 		// database stays open between runs.
 		SessionFactory sessionFactory = buildOriginalDataSessionFactory();
-		Session session = sessionFactory.openSession();
-		session.beginTransaction();
+		try {
+			Session session = sessionFactory.openSession();
+			try {
+				session.beginTransaction();
 
-		Criteria c = session.createCriteria(CheckInOutLog.class);
-		c.add(Restrictions.gt("id", maxId));
-		c.setMaxResults(MAX_SIZE);
-		c.addOrder(Order.asc("id"));
+				Criteria c = session.createCriteria(CheckInOutLog.class);
+				c.add(Restrictions.gt("id", maxId));
+				c.setMaxResults(MAX_SIZE);
+				c.addOrder(Order.asc("id"));
 
-		List<CheckInOutLog> list = c.list();
-		session.getTransaction().commit();
-		session.close();
-		sessionFactory.close();
-		sessionFactory = null;
-		return list;
+				List<CheckInOutLog> list = c.list();
+				session.getTransaction().commit();
+				return list;
+			} finally {
+				session.close();
+			}
+		} finally {
+			sessionFactory.close();
+			sessionFactory = null;
+		}
 	}
 
 	private SessionFactory buildOriginalDataSessionFactory() {
