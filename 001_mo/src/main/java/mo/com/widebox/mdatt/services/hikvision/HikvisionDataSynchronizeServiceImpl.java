@@ -44,18 +44,21 @@ public class HikvisionDataSynchronizeServiceImpl implements HikvisionDataSynchro
 			return;
 		}
 		IN_PROGRESS = true;
-		logger.info("transferData() - start");
-		List<HikvisionAttLog> list = this.read();
-		logger.info("transferData() - begin, size=" + list.size());
-		// Logs are marked only after the punch cards commit. If saving throws, the logs stay
-		// unsynched and are read again next run.
-		hikvisionDataSynchronizeSupport.save(list);
+		try {
+			logger.info("transferData() - start");
+			List<HikvisionAttLog> list = this.read();
+			logger.info("transferData() - begin, size=" + list.size());
+			// Logs are marked only after the punch cards commit. If saving throws, the logs stay
+			// unsynched and are read again next run.
+			hikvisionDataSynchronizeSupport.save(list);
 
-		// mark the read logs as synched
-		setToSynced(list);
+			// mark the read logs as synched
+			setToSynced(list);
 
-		logger.info("transferData() - end, size=" + list.size());
-		IN_PROGRESS = false;
+			logger.info("transferData() - end, size=" + list.size());
+		} finally {
+			IN_PROGRESS = false;
+		}
 	}
 
 	/**
@@ -64,20 +67,26 @@ public class HikvisionDataSynchronizeServiceImpl implements HikvisionDataSynchro
 	 */
 	private List<HikvisionAttLog> read() {
 		SessionFactory sessionFactory = buildOriginalDataSessionFactory();
-		Session session = sessionFactory.openSession();
-		session.beginTransaction();
+		try {
+			Session session = sessionFactory.openSession();
+			try {
+				session.beginTransaction();
 
-		Criteria c = session.createCriteria(HikvisionAttLog.class);
-		c.add(Restrictions.eq("synched", 0));
-		c.setMaxResults(MAX_SIZE);
-		c.addOrder(Order.asc("id"));
+				Criteria c = session.createCriteria(HikvisionAttLog.class);
+				c.add(Restrictions.eq("synched", 0));
+				c.setMaxResults(MAX_SIZE);
+				c.addOrder(Order.asc("id"));
 
-		List<HikvisionAttLog> list = c.list();
-		session.getTransaction().commit();
-		session.close();
-		sessionFactory.close();
-		sessionFactory = null;
-		return list;
+				List<HikvisionAttLog> list = c.list();
+				session.getTransaction().commit();
+				return list;
+			} finally {
+				session.close();
+			}
+		} finally {
+			sessionFactory.close();
+			sessionFactory = null;
+		}
 	}
 
 	/**
@@ -86,21 +95,32 @@ public class HikvisionDataSynchronizeServiceImpl implements HikvisionDataSynchro
 	 */
 	private void setToSynced(List<HikvisionAttLog> list) {
 		SessionFactory sessionFactory = buildOriginalDataSessionFactory();
-		Session session = sessionFactory.openSession();
-		session.beginTransaction();
+		try {
+			Session session = sessionFactory.openSession();
+			try {
+				session.beginTransaction();
 
-		for (HikvisionAttLog hikvisionAttLog : list) {
-			HikvisionAttLog attLog = (HikvisionAttLog) session.get(HikvisionAttLog.class,
-					hikvisionAttLog.getId());
-			if (attLog != null) {
-				attLog.setSynched(1);
-				session.saveOrUpdate(attLog);
+				for (HikvisionAttLog hikvisionAttLog : list) {
+					HikvisionAttLog attLog = (HikvisionAttLog) session.get(HikvisionAttLog.class,
+							hikvisionAttLog.getId());
+					if (attLog != null) {
+						attLog.setSynched(1);
+						session.saveOrUpdate(attLog);
+					}
+				}
+				session.getTransaction().commit();
+			} catch (RuntimeException e) {
+				if (session.getTransaction().isActive()) {
+					session.getTransaction().rollback();
+				}
+				throw e;
+			} finally {
+				session.close();
 			}
+		} finally {
+			sessionFactory.close();
+			sessionFactory = null;
 		}
-		session.getTransaction().commit();
-		session.close();
-		sessionFactory.close();
-		sessionFactory = null;
 	}
 
 	private SessionFactory buildOriginalDataSessionFactory() {
