@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -198,7 +199,7 @@ public class Printer_A8 extends JasperReportPrinter5 {
 	private int fifteenAndThirty(Map<String, Object> row, List<Attendance> attendances, int maxRow) {
 		List<PrinterA8Row> itemOfFifteens = new ArrayList<PrinterA8Row>();
 		List<PrinterA8Row> itemOfThirtys = new ArrayList<PrinterA8Row>();
-		Map<String, List<PrinterA8Row>> map = new HashMap<String, List<PrinterA8Row>>();
+		Map<String, List<PrinterA8Row>> map = new LinkedHashMap<String, List<PrinterA8Row>>();
 		// Sums the late minutes of both sessions since the last Friday.
 		int totalMinute = 0;
 		int day = 0;
