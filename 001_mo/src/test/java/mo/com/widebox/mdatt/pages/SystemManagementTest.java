@@ -100,8 +100,9 @@ public class SystemManagementTest extends AppTestSupport {
 
 		Document details = click(systemManagement("rosterType"), "/rostertypedetails");
 		Document refused = submit(details, "detailsForm", "department", staff.getDepartmentId().toString(), "seq",
-				"2", "code", "A", "chiName", "夜更", "dutyTimeBegin1", "9點", "effectiveDate", "2024-01-01");
+				"2", "code", "A", "chiName", "夜更", "dutyTimeBegin1", "9點", "dutyTimeEnd1", "25:00", "effectiveDate", "2024-01-01");
 		assertTrue(refused.toString().contains("時間 9點 的格式不正確，格式為 HH:mm。"));
+		assertTrue(refused.toString().contains("時間 25:00 的格式不正確，格式為 HH:mm。"));
 		assertTrue(refused.toString().contains("代號 A 已存在。"));
 
 		Document listing = submit(refused, "detailsForm", "code", "N", "dutyTimeBegin1", "22:00", "dutyTimeEnd1",

@@ -1,5 +1,6 @@
 package mo.com.widebox.mdatt.services.translators;
 
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -24,8 +25,15 @@ public class TimeOnlyTranslator implements FieldTranslator<Date> {
   public Date parse(String input) throws ValidationException {
 
     SimpleDateFormat format =new SimpleDateFormat(DEFAULT_DATE_AND_TIME_FORMAT);
+    format.setLenient(false);
     try {
-      return format.parse(new StringBuilder("2010/01/01 ").append(input).toString());
+      String text = new StringBuilder("2010/01/01 ").append(input).toString();
+      ParsePosition position = new ParsePosition(0);
+      Date date = format.parse(text, position);
+      if (date == null || position.getIndex() != text.length()) {
+        throw new ValidationException(messages.format("time-format-exception", new Object[] { input }));
+      }
+      return date;
     } catch (Exception e) {
       throw new ValidationException(messages.format("time-format-exception", new Object[] { input }));
     }
