@@ -74,6 +74,7 @@ public class ExcelServiceImpl implements ExcelService {
             // incomplete.
             book.write();
             book.close();
+            original.close();
             return new ByteArrayInputStream(os.toByteArray());
         } catch (Throwable e) {
             throw new RuntimeException(e);
@@ -255,7 +256,9 @@ public class ExcelServiceImpl implements ExcelService {
             WorkbookSettings workbookSettings = new WorkbookSettings();
             workbookSettings.setEncoding("Cp1252");
             Workbook workbook = Workbook.getWorkbook(is, workbookSettings);
-            return workbook.getSheet(sheetNum).getName();
+            String name = workbook.getSheet(sheetNum).getName();
+            workbook.close();
+            return name;
         } catch (Throwable e) {
             throw new RuntimeException(e);
         }
@@ -266,7 +269,9 @@ public class ExcelServiceImpl implements ExcelService {
             WorkbookSettings workbookSettings = new WorkbookSettings();
             workbookSettings.setEncoding("Cp1252");
             Workbook workbook = Workbook.getWorkbook(is, workbookSettings);
-            return workbook.getSheets().length;
+            int count = workbook.getSheets().length;
+            workbook.close();
+            return count;
         } catch (Throwable e) {
             throw new RuntimeException(e);
         }
