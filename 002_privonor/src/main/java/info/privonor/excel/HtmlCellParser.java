@@ -67,15 +67,15 @@ public class HtmlCellParser {
     }
 
     /**
-     * Accepts 0 to 100 inclusive. new BigDecimal(double) keeps the binary value, so "0.1" yields
-     * 0.1000000000000000055511151231257827021181583404541015625.
+     * Accepts 0 to 100 inclusive. BigDecimal.valueOf(double) uses the shortest decimal form, so
+     * "0.1" yields 0.1.
      */
     public static BigDecimal parseMark(HtmlCell cell) {
         if (StringUtils.isBlank(cell.getText())) {
             return null;
         } else {
             try {
-                // "NaN" passes both range checks, then fails in new BigDecimal and is reported as
+                // "NaN" passes both range checks, then fails in BigDecimal.valueOf and is reported as
                 // a format error.
                 double mark = Double.parseDouble(cell.getText());
                 if (mark < 0) {
@@ -88,7 +88,7 @@ public class HtmlCellParser {
                     cell.setTooltip("分數錯誤：不能大於100");
                     return null;   
                 }
-                return new BigDecimal(mark);
+                return BigDecimal.valueOf(mark);
             } catch (Throwable e) {
                 cell.setStyle("error");
                 cell.setTooltip("格式錯誤：要求為數值");
@@ -119,8 +119,10 @@ public class HtmlCellParser {
         } else {
             try {
                 // A new formatter is made per call because SimpleDateFormat is not thread-safe. It
-                // is lenient and ignores trailing text, so "2020-13-01" still parses.
-                return new SimpleDateFormat(pattern).parse(cell.getText());
+                // is not lenient, so "2020-13-01" is rejected, but it ignores trailing text.
+                SimpleDateFormat format = new SimpleDateFormat(pattern);
+                format.setLenient(false);
+                return format.parse(cell.getText());
             } catch (Throwable e) {
                 cell.setStyle("error");
                 cell.setTooltip("格式錯誤：要求為日期，格式為YYYY-MM-DD");
