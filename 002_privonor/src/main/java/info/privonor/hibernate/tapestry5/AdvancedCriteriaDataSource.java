@@ -47,7 +47,7 @@ public class AdvancedCriteriaDataSource<T extends Entity> implements
 	public int getAvailableRows() {
 		// Counts distinct ids so that joins repeating a root row do not inflate the total. This
 		// leaves the count projection set on criteria.
-		return ((Number) criteria.setProjection(
+		return ((Number) criteria.setFirstResult(0).setProjection(
 				Projections.countDistinct("id")).uniqueResult()).intValue();
 	}
 
