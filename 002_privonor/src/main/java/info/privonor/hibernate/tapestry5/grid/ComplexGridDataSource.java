@@ -61,7 +61,7 @@ public class ComplexGridDataSource<T extends Entity> implements GridDataSource, 
 	public int getAvailableRows() {
 		// Counts distinct ids, so the entity needs an "id" property, and joined rows that repeat a
 		// root are counted once. This leaves a count projection on the shared criteria.
-		return ((Number) criteria.setProjection(Projections.countDistinct("id")).uniqueResult()).intValue();
+		return ((Number) criteria.setFirstResult(0).setProjection(Projections.countDistinct("id")).uniqueResult()).intValue();
 	}
 
 	@Override
