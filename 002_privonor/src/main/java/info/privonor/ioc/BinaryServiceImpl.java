@@ -41,8 +41,7 @@ public class BinaryServiceImpl implements BinaryService {
 			byte[] buffer = new byte[1024];
 			int numberOfRead;
 
-			while (ins.available() > 0) {
-				numberOfRead = ins.read(buffer);
+			while ((numberOfRead = ins.read(buffer)) != -1) {
 				if (numberOfRead > 0) {
 					os.write(buffer, 0, numberOfRead);
 				}
