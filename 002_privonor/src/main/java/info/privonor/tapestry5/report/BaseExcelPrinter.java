@@ -5,6 +5,7 @@ import info.privonor.tapestry5.OctetStreamResponse;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import jxl.Cell;
 import jxl.SheetSettings;
@@ -63,7 +64,14 @@ public abstract class BaseExcelPrinter extends AbstractReportPrinter {
 		String templatePath = getReportPath()+getReportName(condition)+".xls";
 		// The path is relative to the class-path root, so the .xls file must sit in the subclass's
 		// package folder.
-		return Workbook.getWorkbook(getClass().getClassLoader().getResourceAsStream(templatePath));
+		InputStream in = getClass().getClassLoader().getResourceAsStream(templatePath);
+		try {
+			return Workbook.getWorkbook(in);
+		} finally {
+			if(in!=null) {
+				in.close();
+			}
+		}
 	}
 
 	/**
@@ -71,7 +79,8 @@ public abstract class BaseExcelPrinter extends AbstractReportPrinter {
 	 */
 	private ByteArrayOutputStream exportExcelStream(ReportCondition condition) throws BiffException, IOException, WriteException {
 		ByteArrayOutputStream os = new ByteArrayOutputStream(); 
-		WritableWorkbook book = Workbook.createWorkbook(os, getTemplateWorkBook(condition));
+		Workbook template = getTemplateWorkBook(condition);
+		WritableWorkbook book = Workbook.createWorkbook(os, template);
 		// Only SimpleExcelPrinter subclasses with more than one sheet take the copy path; every
 		// other case fills the template sheet in place at index 0.
 		if(this instanceof SimpleExcelPrinter==false||getTotalSheets(condition)<=1) {
@@ -87,6 +96,7 @@ public abstract class BaseExcelPrinter extends AbstractReportPrinter {
 		//写文件
 		book.write(); 
 		book.close();
+		template.close();
 		return os;
 	}
 	
