@@ -39,7 +39,7 @@ public class MathHelper {
 				total = total.add(number);
 			}
 		}
-		return total.setScale(2);
+		return total.setScale(2, RoundingMode.HALF_UP);
 	}
 
 	/**
@@ -57,7 +57,7 @@ public class MathHelper {
 		if (null != b) {
 			result = result.subtract(b);
 		}
-		return result.setScale(2);
+		return result.setScale(2, RoundingMode.HALF_UP);
 	}
 	
 	/**
