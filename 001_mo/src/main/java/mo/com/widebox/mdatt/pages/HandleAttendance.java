@@ -97,6 +97,7 @@ public class HandleAttendance extends AdminPage {
 	public Object onSuccess(){
 		if(typId==1){
 			createOrCalculate(date);
+			attendanceListing.setAlertManager(messages.get(isCreate?"create-finished":"calculate-finished"));
 		}else if(typId==2){
 			
 			Integer days = CalendarHelper.daysOfMonth(year, month);
