@@ -11,9 +11,18 @@ public class RedirectException extends RuntimeException {
 
 	private final Class<?> pageClass;
 
+	private final Link pageLink;
+
 	public RedirectException(Class<?> pageClass) {
 		super(pageClass.getName());
 		this.pageClass = pageClass;
+		this.pageLink = null;
+	}
+
+	public RedirectException(Link pageLink) {
+		super(pageLink.toURI());
+		this.pageClass = null;
+		this.pageLink = pageLink;
 	}
 
 	public Class<?> getPageClass() {
@@ -21,9 +30,9 @@ public class RedirectException extends RuntimeException {
 	}
 
 	/**
-	 * No ready link is carried: the handler builds it from the page class.
+	 * Null when a page class is carried: the handler then builds the link from it.
 	 */
 	public Link getPageLink() {
-		return null;
+		return pageLink;
 	}
 }

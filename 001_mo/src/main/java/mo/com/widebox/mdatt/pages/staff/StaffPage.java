@@ -1,5 +1,7 @@
 package mo.com.widebox.mdatt.pages.staff;
 
+import info.privonor.tapestry5.RedirectException;
+
 import mo.com.widebox.mdatt.pages.Login;
 import mo.com.widebox.mdatt.pages.ProtectedPage;
 import mo.com.widebox.mdatt.services.web.WebSupport;
@@ -17,7 +19,7 @@ public abstract class StaffPage extends ProtectedPage {
         super.onActivate(eventContext);
         if(!isStaffLevel()){
             Link loginLink = webSupport.createPageRenderLinkWithContext(Login.class, webSupport.getRequestURI());
-            return loginLink;
+            throw new RedirectException(loginLink);
         }
         return null;
     }
