@@ -59,7 +59,7 @@ public class ComplexGridDataSource<T extends Entity>
 	public int getAvailableRows() {
 		// Counts distinct ids so repeated root rows from joins are counted once; this leaves the
 		// count projection on criteria.
-		return ((Number) criteria.setProjection(
+		return ((Number) criteria.setFirstResult(0).setProjection(
 				Projections.countDistinct("id")).uniqueResult()).intValue();
 	}
 
