@@ -23,7 +23,7 @@ public interface AppService
   public <T> boolean isPropertyValueRepeated(Class<T> clazz, Long id, String propertyName,
       Object value);
   
-  public <T> T findOneByStaff(Class<T> clazz, Long staffId, Long id);
+  public <T> T findOneByStaff(Class<T> clazz, Long id, Long staffId);
   
   public void saveOrUpdateDepartment(Department department);
   
