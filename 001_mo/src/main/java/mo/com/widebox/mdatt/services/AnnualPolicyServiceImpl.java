@@ -41,7 +41,7 @@ public class AnnualPolicyServiceImpl implements AnnualPolicyService {
 
     public AnnualPolicy findAnnualPolicy(Long id, Long staffId){
         if(staffId != null){
-            return (AnnualPolicy) dao.findOne(AnnualPolicy.class,
+            return dao.findOne(AnnualPolicy.class,
                     Arrays.asList(Restrictions.eq("staff.id", staffId),
                             Restrictions.idEq(id)));
         }
@@ -49,7 +49,7 @@ public class AnnualPolicyServiceImpl implements AnnualPolicyService {
     }
 
     public AnnualPolicy findAnnualPolicyByStaffIdAndYear(Long staffId, Integer year){
-        return (AnnualPolicy) dao.findOne(AnnualPolicy.class,
+        return dao.findOne(AnnualPolicy.class,
                 Arrays.asList(Restrictions.eq("staff.id", staffId),
                         Restrictions.eq("year", year)));
     }
@@ -68,7 +68,7 @@ public class AnnualPolicyServiceImpl implements AnnualPolicyService {
     }
 
     public void calculateAnnualPolicy(Long id) {
-        AnnualPolicy annualPolicy = (AnnualPolicy) dao.findById(AnnualPolicy.class, id);
+        AnnualPolicy annualPolicy = dao.findById(AnnualPolicy.class, id);
         if(annualPolicy.getId() != null) {
             Long staffId = annualPolicy.getStaffId();
             Integer year = annualPolicy.getYear();
@@ -82,7 +82,7 @@ public class AnnualPolicyServiceImpl implements AnnualPolicyService {
         Date begin = CalendarHelper.firstDayOfYear(year);
         Date end = CalendarHelper.firstDayOfYear(year + 1);
         int[] daysUsed = calculateDaysUsed(staffId, begin, end);
-        Staff staff = (Staff) dao.findById(Staff.class, staffId);
+        Staff staff = dao.findById(Staff.class, staffId);
         if(!annualPolicy.getManual()) {
             BigDecimal tfLeave = calculateTransferLeave(year, staff);
             annualPolicy.setTfLeave(tfLeave);

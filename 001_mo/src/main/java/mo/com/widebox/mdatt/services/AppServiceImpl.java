@@ -123,7 +123,7 @@ public class AppServiceImpl implements AppService
   @Override
   public Department findDepartment(Long id)
   {
-    return (Department) dao.findById(Department.class, id);
+    return dao.findById(Department.class, id);
   }
  
 
@@ -160,7 +160,7 @@ public class AppServiceImpl implements AppService
   @Override
   public DepartmentManager findDepartmentManager(Long id)
   {
-    return (DepartmentManager) dao.findById(DepartmentManager.class, id);
+    return dao.findById(DepartmentManager.class, id);
   }
 
   @Override
@@ -270,7 +270,7 @@ public class AppServiceImpl implements AppService
     List<Long> deptIds = new ArrayList<Long>();
     for (Long deptId : highestDeptIdByManagerId)
     {
-      Department department = (Department) dao.findById(Department.class, deptId);
+      Department department = dao.findById(Department.class, deptId);
       String grade = department.getGrade();
       List<Long> list = dao.listByProjection(Department.class, 
           Restrictions.ilike("grade", grade, MatchMode.START),
@@ -382,7 +382,7 @@ public class AppServiceImpl implements AppService
     @Override
     public Position findPosition(Long id)
     {
-      return (Position) dao.findById(Position.class, id);
+      return dao.findById(Position.class, id);
     }
    
 
@@ -409,7 +409,7 @@ public class AppServiceImpl implements AppService
     @Override
     public Grading findGrading(Long id)
     {
-      return (Grading) dao.findById(Grading.class, id);
+      return dao.findById(Grading.class, id);
     }
    
 
@@ -436,7 +436,7 @@ public class AppServiceImpl implements AppService
   @Override
   public RosterType findRosterType(Long id)
   {
-    return (RosterType) dao.findById(RosterType.class, id);
+    return dao.findById(RosterType.class, id);
   }
  
 
@@ -529,7 +529,7 @@ public class AppServiceImpl implements AppService
   @Override
   public LeaveType findLeaveType(Long id)
   {
-    return (LeaveType) dao.findById(LeaveType.class, id);
+    return dao.findById(LeaveType.class, id);
   }
 
   @SuppressWarnings("unchecked")
@@ -670,7 +670,7 @@ public class AppServiceImpl implements AppService
   @Override
   public SpeManSetting findSpeManSetting(Long id)
   {
-    return (SpeManSetting) dao.findById(SpeManSetting.class, id);
+    return dao.findById(SpeManSetting.class, id);
   }
 
   @Override
@@ -689,7 +689,7 @@ public class AppServiceImpl implements AppService
   @Override
   public SpeManSettingEntry findSpeManSettingEntry(Long id)
   {
-    return (SpeManSettingEntry) dao.findById(SpeManSettingEntry.class, id);
+    return dao.findById(SpeManSettingEntry.class, id);
   }
 
   @SuppressWarnings("unchecked")

@@ -184,7 +184,7 @@ public class LeaveServiceImpl implements LeaveService {
     if (staffId != null) {
       return dao.findOne(Leave.class, Arrays.asList(eq("staff.id", staffId), idEq(id)));
     }
-    return (Leave) appService.findOneByStaff(Leave.class, id, null);
+    return appService.findOneByStaff(Leave.class, id, null);
   }
 
   /**

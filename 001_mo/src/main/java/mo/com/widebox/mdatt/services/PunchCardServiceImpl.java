@@ -33,7 +33,7 @@ public class PunchCardServiceImpl implements PunchCardService {
 
 	@Override
 	public PunchCard findPunchCard(Long punchCardId) {
-		return (PunchCard) dao.findById(PunchCard.class, punchCardId);
+		return dao.findById(PunchCard.class, punchCardId);
 	}
 
 	@Override

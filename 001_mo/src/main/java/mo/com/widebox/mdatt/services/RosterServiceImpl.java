@@ -449,7 +449,7 @@ public class RosterServiceImpl implements RosterService {
     // The department criteria can only narrow the lookup, so an existing id may still come back as
     // not found.
     appService.handleCritsOnlyDept(crits, true);
-    return (AdvancedRoster) dao.findOne(AdvancedRoster.class, crits);
+    return dao.findOne(AdvancedRoster.class, crits);
   }
 
   @Override

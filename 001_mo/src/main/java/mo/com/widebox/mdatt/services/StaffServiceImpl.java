@@ -73,7 +73,7 @@ public class StaffServiceImpl implements StaffService {
   @Override
   public Staff findStaffByNoAndPassword(String staffNo, String password) {
     String digest = passwordService.digest(password);
-    return (Staff) dao.findOne(Staff.class, Arrays.asList(Restrictions.eq("staffNo", staffNo),
+    return dao.findOne(Staff.class, Arrays.asList(Restrictions.eq("staffNo", staffNo),
         Restrictions.eq("digest", digest)));
   }
 
@@ -182,7 +182,7 @@ public class StaffServiceImpl implements StaffService {
     if (!isSelf) {
       appService.handleCrits(crits, true);
     }
-    return (Staff) dao.findOne(Staff.class, crits);
+    return dao.findOne(Staff.class, crits);
   }
 
   @Override
@@ -231,7 +231,7 @@ public class StaffServiceImpl implements StaffService {
 
   @Override
   public StaffFile findStaffFile(Long id) {
-    return (StaffFile) dao.findById(StaffFile.class, id);
+    return dao.findById(StaffFile.class, id);
   }
 
   @Override
@@ -251,7 +251,7 @@ public class StaffServiceImpl implements StaffService {
 
   @Override
   public WorkingExperience findWorkingExperience(Long id) {
-    return (WorkingExperience) dao.findById(WorkingExperience.class, id);
+    return dao.findById(WorkingExperience.class, id);
   }
 
   @Override
@@ -272,7 +272,7 @@ public class StaffServiceImpl implements StaffService {
 
   @Override
   public EducationExperience findEducationExperience(Long id) {
-    return (EducationExperience) dao.findById(EducationExperience.class, id);
+    return dao.findById(EducationExperience.class, id);
   }
 
   @Override
@@ -287,7 +287,7 @@ public class StaffServiceImpl implements StaffService {
 
   @Override
   public StaffIdDocument findStaffIdDocument(Long id) {
-    return (StaffIdDocument) dao.findById(StaffIdDocument.class, id);
+    return dao.findById(StaffIdDocument.class, id);
   }
 
   @Override
@@ -367,12 +367,12 @@ public class StaffServiceImpl implements StaffService {
 
   @Override
   public PositionRecord findPositionRecord(Long id) {
-    return (PositionRecord) dao.findById(PositionRecord.class, id);
+    return dao.findById(PositionRecord.class, id);
   }
 
   @Override
   public void deletePositionRecord(Long id) {
-    PositionRecord positionRecord = (PositionRecord) dao.findById(PositionRecord.class, id);
+    PositionRecord positionRecord = dao.findById(PositionRecord.class, id);
     if (positionRecord.getId() != null) {
       Long staffId = positionRecord.getStaffId();
       dao.delete(PositionRecord.class, id);
@@ -474,7 +474,7 @@ public class StaffServiceImpl implements StaffService {
     byte[] resized = PhotoResizeHelper.resize(new ByteArrayInputStream(data));
     StaffPhoto photo = findPhoto(staffId);
     if (photo.getId() == null) {
-      Staff staff = (Staff) dao.findById(Staff.class, staffId);
+      Staff staff = dao.findById(Staff.class, staffId);
       photo.setStaff(staff);
     }
     photo.setData(resized);
@@ -492,7 +492,7 @@ public class StaffServiceImpl implements StaffService {
 
   @Override
   public byte[] findStaffPhotoBinary(Long staffId) {
-    StaffPhoto photo = (StaffPhoto) dao.findById(StaffPhoto.class, staffId);
+    StaffPhoto photo = dao.findById(StaffPhoto.class, staffId);
     // Falls back to the bundled default image when no photo data is stored.
     return photo.getData() == null ? loadDefaultPhoto() : photo.getData();
   }
@@ -505,7 +505,7 @@ public class StaffServiceImpl implements StaffService {
 
   @Override
   public StaffPhoto findPhoto(Long id) {
-    return (StaffPhoto) dao.findById(StaffPhoto.class, id);
+    return dao.findById(StaffPhoto.class, id);
   }
 
   @Override
@@ -520,14 +520,14 @@ public class StaffServiceImpl implements StaffService {
 
   @Override
   public Exemption findExemption(Long id) {
-    return (Exemption) dao.findById(Exemption.class, id);
+    return dao.findById(Exemption.class, id);
   }
 
   @Override
   public void deleteExemption(Long id) {
     // The range is read before deleting, because it is needed to recalculate attendance
     // afterwards.
-    Exemption exemption = (Exemption) dao.findById(Exemption.class, id);
+    Exemption exemption = dao.findById(Exemption.class, id);
     if (exemption.getId() != null) {
       Long staffId = exemption.getStaffId();
       Date beginDate = exemption.getBeginDate();

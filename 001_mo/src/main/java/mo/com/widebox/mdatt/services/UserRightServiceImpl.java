@@ -84,7 +84,7 @@ public class UserRightServiceImpl implements UserRightService {
 
 	@Override
 	public UserRight findUserRight(Long id) {
-		return (UserRight) dao.findById(UserRight.class, id);
+		return dao.findById(UserRight.class, id);
 	}
 
 	@Override
@@ -114,7 +114,7 @@ public class UserRightServiceImpl implements UserRightService {
 		}
 
 		// The fallback is the right matching the staff's current department and position.
-		Staff staff = (Staff) dao.findById(Staff.class, staffId);
+		Staff staff = dao.findById(Staff.class, staffId);
 		return (BasicUserRight) dao.findOne(UserRight.class, Arrays.asList(
 				(Criterion) Restrictions.eq("department.id", staff.getDepartmentId()),
 				Restrictions.eq("position.id", staff.getPositionId())));
@@ -122,7 +122,7 @@ public class UserRightServiceImpl implements UserRightService {
 
 	@Override
 	public SpecialUserRight findSpecialUserRight(Long id) {
-		return (SpecialUserRight) dao.findById(SpecialUserRight.class, id);
+		return dao.findById(SpecialUserRight.class, id);
 	}
 
 	@Override

@@ -179,7 +179,7 @@ public class DeptAttendanceDetails extends DepartmentPage {
 		// id.
 		id = null;
 		if (eventContext.getCount() > 0) {
-			id = (Long) eventContext.get(Long.class, 0);
+			id = eventContext.get(Long.class, 0);
 		}
 		return null;
 	}

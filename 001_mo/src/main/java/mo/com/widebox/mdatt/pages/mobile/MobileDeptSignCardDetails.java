@@ -195,7 +195,7 @@ public class MobileDeptSignCardDetails extends MobilePage {
         super.onActivate(eventContext);
         id = null;
         if (eventContext.getCount() > 0)
-            id = (Long) eventContext.get(Long.class, 0);
+            id = eventContext.get(Long.class, 0);
         return null;
     }
 

@@ -284,7 +284,7 @@ public class MyLeaveDetails extends StaffPage {
 		// none.
 		id = null;
 		if (eventContext.getCount() > 0) {
-			id = (Long) eventContext.get(Long.class, 0);
+			id = eventContext.get(Long.class, 0);
 		}
 		return null;
 	}

@@ -82,7 +82,7 @@ public class MyLeaveFileDetails extends StaffPage {
 		// Cleared first so a persisted leaveId is not reused when the URL has no context.
 		leaveId = null;
 		if (eventContext.getCount() > 0) {
-			leaveId = (Long) eventContext.get(Long.class, 0);
+			leaveId = eventContext.get(Long.class, 0);
 		}
 		return null;
 	}
