@@ -62,7 +62,7 @@ public class DeptAdvancedRosterStaffListing extends  BaseComponent{
     @CommitAfter
     public void onActionFromDelete(Long id){
         AdvancedRosterStaff advancedRosterStaff = rosterService.findAdvancedRosterStaff(id);
-        if (!advancedRosterId.equals(advancedRosterStaff.getAdvancedRosterId()))
+        if (rosterService.findAdvancedRoster(advancedRosterStaff.getAdvancedRosterId()).getId() == null)
             return;
         log(getClass().getSimpleName(),"主管從預先編更移除職員",toJson(advancedRosterStaff));
 

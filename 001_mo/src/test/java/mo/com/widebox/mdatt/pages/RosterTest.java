@@ -226,7 +226,7 @@ public class RosterTest extends AppTestSupport {
 		Document details = advancedRoster(render("dept/AdvancedRosterDetails"), record, CalendarHelper.tomorrow(), "A");
 		details = submit(click(details, "/selectadvancedrosterstaff/"), "gridForm", "selected", "on", "selected_0", "on");
 		assertTrue(details.toString().contains("何二"));
-		assertFalse(click(details, "stafflisting.delete/").toString().contains("何二"));
+		assertTrue(click(details, "stafflisting.delete/").toString().contains("記錄數：1"));
 	}
 
 	@Test
