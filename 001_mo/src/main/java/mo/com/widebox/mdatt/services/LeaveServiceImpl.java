@@ -197,14 +197,14 @@ public class LeaveServiceImpl implements LeaveService {
     Long staffId = leave.getStaffId();
     Date beginDate = leave.getBeginDate();
     Date endDate = leave.getEndDate();
-    if (DataStatus.APPROVED.equals(status)) {
-      attendanceService.calculateAttendance(staffId, beginDate, endDate);
-      annualPolicyService.calculateNextAnnualPolicy(staffId, CalendarHelper.getYear(beginDate));
-    }
     // LeaveFile rows point at the leave through leave.id, so they are removed before the leave
     // itself.
     deleteLeaveFileByLeaveId(leave.getId());
     dao.delete(leave);
+    if (DataStatus.APPROVED.equals(status)) {
+      attendanceService.calculateAttendance(staffId, beginDate, endDate);
+      annualPolicyService.calculateNextAnnualPolicy(staffId, CalendarHelper.getYear(beginDate));
+    }
     return true;
   }
 

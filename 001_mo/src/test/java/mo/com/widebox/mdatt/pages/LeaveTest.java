@@ -100,6 +100,11 @@ public class LeaveTest extends AppTestSupport {
 			assertEquals(AttendanceType.LEAVE,
 					service(AttendanceService.class).findAttendanceByDate(date(day), staff.getId()).getType());
 		}
+		// The delete link of the page opened before the approval.
+		click(toApprove, "leavedetails.delete/");
+		assertEquals(0, leaves(staff).size());
+		assertEquals(AttendanceType.NORMAL,
+				service(AttendanceService.class).findAttendanceByDate(date(days.get(0)), staff.getId()).getType());
 	}
 
 	@Test
