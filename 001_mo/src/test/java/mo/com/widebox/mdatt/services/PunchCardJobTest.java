@@ -46,6 +46,14 @@ public class PunchCardJobTest extends AppTestSupport {
 		assertEquals(Long.valueOf(247922), cards.get(0).getOriginalLogId());
 		assertEquals(0, service(Dao.class).count(PunchCard.class,
 				Arrays.asList(Restrictions.eq("originalLogId", 247923L))));
+		// A whole batch of logs that become no punch cards doesn't hold back the logs after it.
+		execute("hibernate.punch.cfg.xml", "INSERT INTO CheckInOutLog(id, staffNo, time, terminal) "
+				+ "SELECT X, '9999', '2024-03-05 09:00:00', 'door' FROM SYSTEM_RANGE(247924, 248423)");
+		execute("hibernate.punch.cfg.xml", "INSERT INTO CheckInOutLog(id, staffNo, time, terminal) VALUES "
+				+ "(248424, '6901', '2024-03-05 18:00:00', 'door')");
+		service(DataSynchronizeService.class).transferData();
+		service(DataSynchronizeService.class).transferData();
+		assertEquals(2, cardsOf(staff).size());
 
 		login("admin", "123456");
 		assertTrue(render("PunchCardListing").toString().contains("2024-03-05 08:59:00"));

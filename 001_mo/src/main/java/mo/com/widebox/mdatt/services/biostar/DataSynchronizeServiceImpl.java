@@ -29,6 +29,12 @@ public class DataSynchronizeServiceImpl implements DataSynchronizeService {
 	 */
 	public static boolean IN_PROGRESS = false;
 
+	/**
+	 * The id of the last log of the last batch, so that a batch in which no log became a punch
+	 * card isn't read again.
+	 */
+	private long lastReadId;
+
 	@Inject
 	private Dao dao;
 
@@ -51,6 +57,9 @@ public class DataSynchronizeServiceImpl implements DataSynchronizeService {
 			List<CheckInOutLog> list = this.read();
 			logger.info("transferData() - begin, size=" + list.size());
 			dataSynchronizeSupport.save(list);
+			if (!list.isEmpty()) {
+				lastReadId = list.get(list.size() - 1).getId();
+			}
 			logger.info("transferData() - end, size=" + list.size());
 		} finally {
 			IN_PROGRESS = false;
@@ -58,11 +67,11 @@ public class DataSynchronizeServiceImpl implements DataSynchronizeService {
 	}
 
 	/**
-	 * The resume point is the highest originalLogId already saved. Ascending id order makes each
-	 * batch continue straight after the previous one.
+	 * The resume point is the highest originalLogId already saved, or the last id read when that is
+	 * higher. Ascending id order makes each batch continue straight after the previous one.
 	 */
 	private List<CheckInOutLog> read() {
-		Long maxId = dataSynchronizeSupport.getMaxOriginalLogId();
+		Long maxId = Math.max(dataSynchronizeSupport.getMaxOriginalLogId(), lastReadId);
 
 		// A fresh factory is built and closed on every read, so no connection to the source
 		// database stays open between runs.

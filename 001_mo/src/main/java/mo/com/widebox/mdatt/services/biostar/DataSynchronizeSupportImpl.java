@@ -42,8 +42,7 @@ public class DataSynchronizeSupportImpl implements DataSynchronizeSupport {
 	@Override
 	@CommitAfter
 	public void save(List<CheckInOutLog> list) {
-		// Logs with no single matching staff, or no time, are skipped. A skipped log above the
-		// highest saved id is read again on the next run.
+		// Logs with no single matching staff, or no time, are skipped.
 		for (CheckInOutLog checkInOutLog : list) {
 			PunchCard punchCard = createPunchCard(checkInOutLog);
 			if (punchCard != null) {
