@@ -7,16 +7,26 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import info.privonor.hibernate.Entity;
+import info.privonor.hibernate.tapestry5.AdvancedCriteriaDataSource;
+import info.privonor.hibernate.tapestry5.grid.ComplexGridDataSource;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 import javax.persistence.GeneratedValue;
 import javax.persistence.Id;
 import javax.persistence.ManyToOne;
 
+import org.apache.tapestry5.beaneditor.PropertyModel;
+import org.apache.tapestry5.grid.ColumnSort;
+import org.apache.tapestry5.grid.GridDataSource;
+import org.apache.tapestry5.grid.SortConstraint;
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 import org.hibernate.boot.registry.StandardServiceRegistryBuilder;
@@ -160,5 +170,32 @@ public class DaoImplTest {
 		Item beta = dao.findOne(Item.class, Arrays.asList(Restrictions.eq("name", "beta")));
 		assertTrue(dao.delete(Item.class, beta.getId()));
 		assertEquals(2, dao.count(Item.class, Collections.<Criterion> emptyList()));
+	}
+
+	@Test
+	public void gridSourcesSortByTheLastSortAsked() {
+		List<GridDataSource> sources = Arrays.<GridDataSource> asList(
+				new ComplexGridDataSource<Item>(session, Item.class, session.createCriteria(Item.class), new HashMap<String, String>()),
+				new AdvancedCriteriaDataSource<Item>(Item.class, session.createCriteria(Item.class)));
+		for (GridDataSource source : sources) {
+			source.prepare(0, 2, sort("name", ColumnSort.ASCENDING));
+			assertEquals("Alpha", ((Item) source.getRowValue(0)).getName());
+			source.prepare(0, 2, sort("amount", ColumnSort.DESCENDING));
+			assertEquals("beta", ((Item) source.getRowValue(0)).getName());
+		}
+	}
+
+	/**
+	 * The grid's sort on the property; its model answers only the property name.
+	 */
+	private static List<SortConstraint> sort(final String property, ColumnSort columnSort) {
+		PropertyModel model = (PropertyModel) Proxy.newProxyInstance(PropertyModel.class.getClassLoader(),
+				new Class<?>[] { PropertyModel.class }, new InvocationHandler() {
+					@Override
+					public Object invoke(Object proxy, Method method, Object[] args) {
+						return property;
+					}
+				});
+		return Arrays.asList(new SortConstraint(model, columnSort));
 	}
 }
