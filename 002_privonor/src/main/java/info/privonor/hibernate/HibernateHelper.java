@@ -2,6 +2,7 @@ package info.privonor.hibernate;
 
 import info.privonor.hibernate.tapestry5.GenericDao;
 
+import java.util.Iterator;
 import java.util.List;
 
 import org.hibernate.Criteria;
@@ -11,6 +12,7 @@ import org.hibernate.criterion.Projection;
 import org.hibernate.criterion.ProjectionList;
 import org.hibernate.criterion.Projections;
 import org.hibernate.criterion.Restrictions;
+import org.hibernate.internal.CriteriaImpl;
 import org.hibernate.metadata.ClassMetadata;
 import org.hibernate.type.Type;
 
@@ -29,6 +31,17 @@ public class HibernateHelper {
 		Number number = (Number) c.list().get(0);
 		// A null count is reported as 0.
 		return (number == null) ? 0 : number.intValue();
+	}
+
+	/**
+	 * Takes every order off c, e.g. those of a grid's earlier sort. Criteria has no public way to do
+	 * this, so it goes through the session's CriteriaImpl.
+	 */
+	public static void removeOrders(Criteria c) {
+		for (Iterator<?> it = ((CriteriaImpl) c).iterateOrderings(); it.hasNext();) {
+			it.next();
+			it.remove();
+		}
 	}
 
 	/**

@@ -1,9 +1,9 @@
 package info.privonor.hibernate.tapestry5;
 
 import info.privonor.hibernate.Entity;
+import info.privonor.hibernate.HibernateHelper;
 
 import java.io.Serializable;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -13,7 +13,6 @@ import org.apache.tapestry5.grid.SortConstraint;
 import org.hibernate.Criteria;
 import org.hibernate.criterion.Order;
 import org.hibernate.criterion.Projections;
-import org.hibernate.internal.CriteriaImpl;
 
 /**
  * Grid source that pages a Criteria built by the caller. The same Criteria is used for counting
@@ -86,10 +85,7 @@ public class AdvancedCriteriaDataSource<T extends Entity> implements
 	private void prepareOrders(List<SortConstraint> sortConstraints) {
 		// Orders already on the criteria, as from an earlier prepare, are removed so that this
 		// sort comes first.
-		for (Iterator<?> it = ((CriteriaImpl) criteria).iterateOrderings(); it.hasNext();) {
-			it.next();
-			it.remove();
-		}
+		HibernateHelper.removeOrders(criteria);
 		// Fixed orders, when given, replace the grid's sort constraints; null entries are skipped.
 		if (orders == null || orders.length == 0) {
 			for (SortConstraint sortConstraint : sortConstraints) {

@@ -4,7 +4,6 @@ import info.privonor.hibernate.Entity;
 import info.privonor.hibernate.HibernateHelper;
 
 import java.io.Serializable;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -15,7 +14,6 @@ import org.hibernate.Criteria;
 import org.hibernate.Session;
 import org.hibernate.criterion.Order;
 import org.hibernate.criterion.Projections;
-import org.hibernate.internal.CriteriaImpl;
 import org.hibernate.transform.AliasToBeanResultTransformer;
 
 /**
@@ -99,10 +97,7 @@ public class ComplexGridDataSource<T extends Entity>
 	private void prepareOrders(List<SortConstraint> sortConstraints) {
 		// Orders already on the criteria, as from an earlier prepare, are removed so that this
 		// sort comes first.
-		for (Iterator<?> it = ((CriteriaImpl) criteria).iterateOrderings(); it.hasNext();) {
-			it.next();
-			it.remove();
-		}
+		HibernateHelper.removeOrders(criteria);
 		// Fixed orders, when given, replace the grid's sort constraints; null entries are skipped.
 		if (orders == null || orders.length == 0) {
 			for (SortConstraint sortConstraint : sortConstraints) {

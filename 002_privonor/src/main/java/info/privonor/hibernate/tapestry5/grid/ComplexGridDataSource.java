@@ -4,7 +4,6 @@ import info.privonor.hibernate.Entity;
 import info.privonor.hibernate.HibernateHelper;
 
 import java.io.Serializable;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -15,7 +14,6 @@ import org.hibernate.Criteria;
 import org.hibernate.Session;
 import org.hibernate.criterion.Order;
 import org.hibernate.criterion.Projections;
-import org.hibernate.internal.CriteriaImpl;
 import org.hibernate.transform.AliasToBeanResultTransformer;
 
 /**
@@ -101,10 +99,7 @@ public class ComplexGridDataSource<T extends Entity> implements GridDataSource, 
 	private void prepareOrders(List<SortConstraint> sortConstraints) {
 		// Orders already on the criteria, as from an earlier prepare, are removed so that this
 		// sort comes first.
-		for (Iterator<?> it = ((CriteriaImpl) criteria).iterateOrderings(); it.hasNext();) {
-			it.next();
-			it.remove();
-		}
+		HibernateHelper.removeOrders(criteria);
 		// Explicit orders take precedence, and grid sorting is then ignored. Null entries are
 		// skipped.
 		if (orders == null || orders.length == 0) {

@@ -1,9 +1,9 @@
 package info.privonor.hibernate.tapestry5.grid;
 
 import info.privonor.hibernate.Entity;
+import info.privonor.hibernate.HibernateHelper;
 
 import java.io.Serializable;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -13,7 +13,6 @@ import org.apache.tapestry5.grid.SortConstraint;
 import org.hibernate.Criteria;
 import org.hibernate.criterion.Order;
 import org.hibernate.criterion.Projections;
-import org.hibernate.internal.CriteriaImpl;
 
 /**
  * Grid推荐使用的最简单的GridDataSource，用于普通分页查询的场景。<br/>
@@ -90,10 +89,7 @@ public class StandardGridDataSource<T extends Entity> implements GridDataSource,
 	private void prepareOrders(List<SortConstraint> sortConstraints) {
 		// Orders already on the criteria, as from an earlier prepare, are removed so that this
 		// sort comes first.
-		for (Iterator<?> it = ((CriteriaImpl) criteria).iterateOrderings(); it.hasNext();) {
-			it.next();
-			it.remove();
-		}
+		HibernateHelper.removeOrders(criteria);
 		// Explicit orders take precedence over grid sorting. Null entries are skipped.
 		if (orders == null || orders.length == 0) {
 			for (SortConstraint sortConstraint : sortConstraints) {
